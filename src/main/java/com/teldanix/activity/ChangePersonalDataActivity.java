@@ -130,8 +130,8 @@ public class ChangePersonalDataActivity extends BaseActivity {
                 } else if (result.equals("4")) {
                     mUIHandler.sendEmptyMessage(3006);
                 } else {
-                    mUIHandler.sendEmptyMessage(3007);
                     ERRORCODE = result;
+                    mUIHandler.sendEmptyMessage(3007);
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);

@@ -147,7 +147,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_IDP()) && !"".equals(vehicle.getCPV_IDP()) && vehicle.getCPV_IDP() != null){
 			user_id_card_sumit_btn.setText("重新上传");
 			user_id_card_sumit_tv.setText("已上传");
-			user_id_card_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			user_id_card_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//驾驶证
 		user_driving_licence_sumit_btn = (Button) findViewById(R.id.user_driving_licence_sumit_btn);
@@ -156,7 +156,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_DLicenceP()) && !"".equals(vehicle.getCPV_DLicenceP()) && vehicle.getCPV_DLicenceP() != null){
 			user_driving_licence_sumit_btn.setText("重新上传");
 			user_driving_licence_sumit_tv.setText("已上传");
-			user_driving_licence_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			user_driving_licence_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//车头行驶
 		head_car_licences_sumit_btn = (Button) findViewById(R.id.head_car_licences_sumit_btn);
@@ -165,7 +165,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_HLicenseP()) && !"".equals(vehicle.getCPV_HLicenseP()) && vehicle.getCPV_HLicenseP() != null){
 			head_car_licences_sumit_btn.setText("重新上传");
 			head_car_licences_sumit_tv.setText("已上传");
-			head_car_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			head_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//挂车行驶
 		trailer_car_licences_sumit_btn = (Button) findViewById(R.id.trailer_car_licences_sumit_btn);
@@ -174,7 +174,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_TLicenseP()) && !"".equals(vehicle.getCPV_TLicenseP()) && vehicle.getCPV_TLicenseP() != null){
 			trailer_car_licences_sumit_btn.setText("重新上传");
 			trailer_car_licences_sumit_tv.setText("已上传");
-			trailer_car_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			trailer_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//从业资格证
 		certified_licences_sumit_btn = (Button) findViewById(R.id.certified_licences_sumit_btn);
@@ -183,7 +183,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_QCodeP()) && !"".equals(vehicle.getCPV_QCodeP()) && vehicle.getCPV_QCodeP() != null){
 			certified_licences_sumit_btn.setText("重新上传");
 			certified_licences_sumit_tv.setText("已上传");
-			certified_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			certified_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//道路运输
 		user_transport_sumit_btn = (Button) findViewById(R.id.user_transport_sumit_btn);
@@ -192,7 +192,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_RoadPermitP()) && !"".equals(vehicle.getCPV_RoadPermitP()) && vehicle.getCPV_RoadPermitP() != null){
 			user_transport_sumit_btn.setText("重新上传");
 			user_transport_sumit_tv.setText("已上传");
-			user_transport_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			user_transport_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//车头保险
 		head_policy_sumit_btn = (Button) findViewById(R.id.head_policy_sumit_btn);
@@ -201,7 +201,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_HPolicyP()) && !"".equals(vehicle.getCPV_HPolicyP()) && vehicle.getCPV_HPolicyP() != null){
 			head_policy_sumit_btn.setText("重新上传");
 			head_policy_sumit_tv.setText("已上传");
-			head_policy_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			head_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//挂车保险
 		trailer_policy_sumit_btn = (Button) findViewById(R.id.trailer_policy_sumit_btn);
@@ -210,7 +210,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_TPolicyP()) && !"".equals(vehicle.getCPV_TPolicyP()) && vehicle.getCPV_TPolicyP() != null){
 			trailer_policy_sumit_btn.setText("重新上传");
 			trailer_policy_sumit_tv.setText("已上传");
-			trailer_policy_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			trailer_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//货运险
 		cargo_insurance_sumit_btn = (Button) findViewById(R.id.cargo_insurance_sumit_btn);
@@ -219,7 +219,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_CargoInsurance()) && !"".equals(vehicle.getCPV_CargoInsurance()) && vehicle.getCPV_CargoInsurance() != null){
 			cargo_insurance_sumit_btn.setText("重新上传");
 			cargo_insurance_sumit_tv.setText("已上传");
-			cargo_insurance_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			cargo_insurance_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//营业执照
 		business_license_sumit_btn = (Button) findViewById(R.id.business_license_sumit_btn);
@@ -228,7 +228,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_BusinessLicense()) && !"".equals(vehicle.getCPV_BusinessLicense()) && vehicle.getCPV_BusinessLicense() != null){
 			business_license_sumit_btn.setText("重新上传");
 			business_license_sumit_tv.setText("已上传");
-			business_license_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			business_license_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 		//道路运输许可证
 		road_permitp_sumit_btn = (Button) findViewById(R.id.road_permitp_sumit_btn);
@@ -237,7 +237,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if(!"null".equals(vehicle.getCPV_RoadPermitP()) && !"".equals(vehicle.getCPV_RoadPermitP()) && vehicle.getCPV_RoadPermitP() != null){
 			road_permitp_sumit_btn.setText("重新上传");
 			road_permitp_sumit_tv.setText("已上传");
-			road_permitp_sumit_tv.setTextColor(R.color.bg_blue_dark);
+			road_permitp_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 		}
 	
 		data_perfect_four_last = (Button) findViewById(R.id.data_perfect_four_last);
@@ -319,10 +319,11 @@ public class DataPerfectFourActivity extends BaseActivity {
 		case R.id.data_perfect_four_finish:
 			if("1".equals(userInfo.vehicle.getCPV_Audit())){
 				finish();
-			}
+			} else {
 			// The network submission runs off the UI thread. Its outcome is reported through
 			// mhandler.
 			new Thread(subRunnable).start();
+			}
 			break;
 		case R.id.user_id_card_sumit_btn:
 			intent.setFlags(1001);
@@ -412,68 +413,68 @@ public class DataPerfectFourActivity extends BaseActivity {
 				vehicle.setCPV_IDP(data.getStringExtra("imageUrl"));
 				user_id_card_sumit_btn.setText("重新上传");
 				user_id_card_sumit_tv.setText("已上传");
-				user_id_card_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				user_id_card_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1002:
 				vehicle.setCPV_DLicenceP(data.getStringExtra("imageUrl"));
 				user_driving_licence_sumit_btn.setText("重新上传");
 				user_driving_licence_sumit_tv.setText("已上传");
-				user_driving_licence_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				user_driving_licence_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1003:
 				vehicle.setCPV_HLicenseP(data.getStringExtra("imageUrl"));
 				head_car_licences_sumit_btn.setText("重新上传");
 				head_car_licences_sumit_tv.setText("已上传");
-				head_car_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				head_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1004:
 				vehicle.setCPV_TLicenseP(data.getStringExtra("imageUrl"));
 				trailer_car_licences_sumit_btn.setText("重新上传");
 				trailer_car_licences_sumit_tv.setText("已上传");
-				trailer_car_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				trailer_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1005:
 				vehicle.setCPV_QCodeP(data.getStringExtra("imageUrl"));
 				certified_licences_sumit_btn.setText("重新上传");
 				certified_licences_sumit_tv.setText("已上传");
-				certified_licences_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				certified_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1006:
 				vehicle.setCPV_RoadPermitP(data.getStringExtra("imageUrl"));
 				user_transport_sumit_btn.setText("重新上传");
 				user_transport_sumit_tv.setText("已上传");
-				user_transport_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				user_transport_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1007:
 				vehicle.setCPV_TPolicyP(data.getStringExtra("imageUrl"));
 				trailer_policy_sumit_btn.setText("重新上传");
 				trailer_policy_sumit_tv.setText("已上传");
-				trailer_policy_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				trailer_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1008:
 				vehicle.setCPV_HPolicyP(data.getStringExtra("imageUrl"));
 				head_policy_sumit_btn.setText("重新上传");
 				head_policy_sumit_tv.setText("已上传");
-				head_policy_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				head_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1009:
 				vehicle.setCPV_CargoInsurance(data.getStringExtra("imageUrl"));
 				cargo_insurance_sumit_btn.setText("重新上传");
 				cargo_insurance_sumit_tv.setText("已上传");
-				cargo_insurance_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				cargo_insurance_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 				
 			case 1010:
 				vehicle.setCPV_BusinessLicense(data.getStringExtra("imageUrl"));
 				business_license_sumit_btn.setText("重新上传");
 				business_license_sumit_tv.setText("已上传");
-				business_license_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				business_license_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1011:
 				vehicle.setCPV_RoadPermitP(data.getStringExtra("imageUrl"));
 				road_permitp_sumit_btn.setText("重新上传");
 				road_permitp_sumit_tv.setText("已上传");
-				road_permitp_sumit_tv.setTextColor(R.color.bg_blue_dark);
+				road_permitp_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			}
 		}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.view.View;
@@ -190,6 +191,7 @@ public class GrobeHistoryActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         @Override
         public void run() {
+            Looper.prepare();
             /**
              * 加载数据
              */

@@ -30,6 +30,7 @@ import com.teldanix.bean.UserBean;
 import com.teldanix.bean.VehicleBean;
 import com.teldanix.bean.VersionBean;
 import com.teldanix.data.ActivityCollector;
+import com.teldanix.service.OnlineService;
 import com.teldanix.service.Params;
 import com.teldanix.service.SMSReceiver;
 import com.teldanix.service.Webservice;
@@ -273,6 +274,7 @@ public class LoginActivity extends BaseActivity{
 					user.setPassWord(login_password_editText.getText().toString());
 					user.setPhoneNum(login_id_editText.getText().toString());
 					userInfo.user = user;
+					startService(new Intent(LoginActivity.this, OnlineService.class).putExtra("CMD", "RESET"));
 
 					Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 					startActivity(intent);

@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int which) 					
 				{
 					Intent intent = new Intent();
-					intent.putExtra("url", Params.SERVER+"/RegisterSign.aspx?"+Uri.decode(sign));
+					intent.putExtra("url", Params.SERVER+"RegisterSign.aspx?"+Uri.decode(sign));
 					intent.putExtra("title", "开通电子签名");
 					intent.setClass(MainActivity.this, WebViewActivity.class);
 					// The result for request code 12 goes to onActivityResult, which only calls

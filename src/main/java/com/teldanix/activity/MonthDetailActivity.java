@@ -65,7 +65,7 @@ public class MonthDetailActivity extends BaseActivity {
 				if (init) {
 					mAdapter = new ListItemAdapter(MonthDetailActivity.this,orderList,3);
 					month_xListView.setAdapter(mAdapter);
-					mAdapter.notifyDataSetChanged();
+					mAdapter.setList((ArrayList<CombineOrdersBean>) orderList);
 				} else {
 					for (int i = 0; i < orderListMore.size(); i++) {
 						mAdapter.addItem(orderListMore.get(i));

@@ -183,28 +183,28 @@ public class ReceivedDetailActivity extends BaseActivity {
                 // the received list reload.
                 case TAKEBOX_PHOTO:
                     takebox_sumit_tv.setText("已上传");
-                    takebox_sumit_tv.setTextColor(R.color.bg_blue_dark);
+                    takebox_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
                     takebox_sumit_btn.setText("重新上传");
                     Intent intent_takebox = new Intent("action.flushRecievedList");
                     sendBroadcast(intent_takebox);
                     break;
                 case LOAD_PHOTO:
                     load_sumit_tv.setText("已上传");
-                    load_sumit_tv.setTextColor(R.color.bg_blue_dark);
+                    load_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
                     load_sumit_btn.setText("重新上传");
                     Intent intent_load = new Intent("action.flushRecievedList");
                     sendBroadcast(intent_load);
                     break;
                 case UNLOAD_PHOTO:
                     unload_sumit_tv.setText("已上传");
-                    unload_sumit_tv.setTextColor(R.color.bg_blue_dark);
+                    unload_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
                     unload_sumit_btn.setText("重新上传");
                     Intent intent_unload = new Intent("action.flushRecievedList");
                     sendBroadcast(intent_unload);
                     break;
                 case TICKET_PHOTO:
                     ticket_sumit_tv.setText("已上传");
-                    ticket_sumit_tv.setTextColor(R.color.bg_blue_dark);
+                    ticket_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
                     ticket_sumit_btn.setText("重新上传");
                     Intent intent_ticket = new Intent("action.flushRecievedList");
                     sendBroadcast(intent_ticket);
@@ -495,7 +495,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 && combineOrdersBean.getCasePickImg() != null) {
             takebox_sumit_btn.setText("重新上传");
             takebox_sumit_tv.setText("已上传");
-            takebox_sumit_tv.setTextColor(R.color.bg_blue_dark);
+            takebox_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
         }
         takebox_sumit_btn.setOnClickListener(listener);
 
@@ -506,7 +506,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 && combineOrdersBean.getCPCO_LoadImage() != null) {
             load_sumit_btn.setText("重新上传");
             load_sumit_tv.setText("已上传");
-            load_sumit_tv.setTextColor(R.color.bg_blue_dark);
+            load_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
         }
         load_sumit_btn.setOnClickListener(listener);
 
@@ -517,7 +517,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 && combineOrdersBean.getCPCO_UnloadImage() != null) {
             unload_sumit_btn.setText("重新上传");
             unload_sumit_tv.setText("已上传");
-            unload_sumit_tv.setTextColor(R.color.bg_blue_dark);
+            unload_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
         }
         unload_sumit_btn.setOnClickListener(listener);
 
@@ -558,7 +558,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 && !combineOrdersBean.getPaymentTicketImg().equals("")) {
             ticket_sumit_btn.setText("重新上传");
             ticket_sumit_tv.setText("已上传");
-            ticket_sumit_tv.setTextColor(R.color.bg_blue_dark);
+            ticket_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
         }
 
         ticket_sumit_btn.setOnClickListener(listener);

@@ -422,6 +422,7 @@ public class OrderCenterFragment extends Fragment {
 			// emptied orderList.
 			case R.id.rb_daochang:
 				page = 1;
+				init = true;
 				orderList.clear();
 				sort = "1";
 				Log.i("sort","当前用户选择"+rb_daochang.getText().toString());
@@ -429,6 +430,7 @@ public class OrderCenterFragment extends Fragment {
 				break;
 			case R.id.rb_xiadan:
 				page = 1;
+				init = true;
 				orderList.clear();
 				sort = "";
 				getservciesData();

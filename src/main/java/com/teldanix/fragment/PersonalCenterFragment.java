@@ -311,7 +311,7 @@ public class PersonalCenterFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("action.flushUnread")) {
+            if (action.equals("action.flushUnread") || action.equals("action.refreshMsglist")) {
                 initUnread();
             }
             if (action.equals("action.flushPersonalInfo")) {

@@ -142,6 +142,8 @@ public class OnlineService extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(1, "OnlineService");
 		resetClient();
+		locationthread = new Thread(locationRunnable);
+		locationthread.start();
 		//注册广播接收者
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.upload");	
@@ -388,9 +390,9 @@ public class OnlineService extends Service {
 							MessageActivity.class);  
 					MsgIntent.putExtra("content", messages[0]);
 					if(messages[0].contains("审核已通过")){
-						MsgIntent.putExtra("state", 1);
+						MsgIntent.putExtra("state", "1");
 					}else{
-						MsgIntent.putExtra("state", 2);
+						MsgIntent.putExtra("state", "2");
 					}
 					MsgIntent.setAction("action.flushPersonalInfo");
 					this.sendBroadcast(MsgIntent);
