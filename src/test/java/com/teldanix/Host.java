@@ -17,7 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.teldanix.service.Params;
+import com.teldanix.service.Webservice;
+
+import org.json.JSONArray;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -142,5 +153,94 @@ public class Host {
 			}
 		}
 		return out;
+	}
+
+	/** Starts the stand-in back office once for the test JVM (it outlives Robolectric's sandboxes). */
+	public static void server() {
+		if (System.getProperty("teldanix.backoffice.started") == null) {
+			backoffice.BackOffice.start();
+			System.setProperty("teldanix.backoffice.started", "1");
+		}
+	}
+
+	/** The staff's side: {SERVER}admin/action?k=v&amp;... ; returns the reply text. */
+	public static String admin(String action, String... kv) {
+		try {
+			StringBuilder q = new StringBuilder();
+			for (int k = 0; k + 1 < kv.length; k += 2) {
+				q.append(k == 0 ? "?" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(Params.SERVER + "admin/" + action + q).openConnection();
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The last text the SMS gateway "sent" to the phone, "" when none. */
+	public static String lastSms(String phone) {
+		try {
+			JSONArray a = new JSONArray(admin("sms", "phone", phone));
+			return a.length() == 0 ? "" : a.getString(a.length() - 1);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The phone's radio: an incoming SMS, broadcast as SMS_RECEIVED with a GSM deliver PDU (UCS2). */
+	public static void deliverSms(String body) {
+		try {
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			o.write(new byte[]{0, 0x04, 5, (byte) 0x81, 0x01, 0x00, (byte) 0xF0, 0, 0x08});
+			o.write(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00});
+			byte[] ud = body.getBytes("UTF-16BE");
+			o.write(ud.length);
+			o.write(ud);
+			Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+			sms.putExtra("pdus", new Object[]{o.toByteArray()});
+			sms.putExtra("format", "3gpp");
+			app().sendBroadcast(sms);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int phones = (int) (System.currentTimeMillis() % 10000000);
+
+	/** A new driver registered on the server (sendSMS, AddUser) and, when audited, passed by the staff; its phone. */
+	public static String driver(boolean audited) {
+		server();
+		String phone = "139" + String.format("%08d", ++phones % 100000000);
+		String sm = "验证码：1234，用于平台司机车辆注册，请勿泄露";
+		HashMap<String, String> m = new HashMap<>();
+		m.put("PhoneNO", phone);
+		m.put("SMSContent", sm);
+		m.put("verStr", Webservice.getVerCode(phone + sm));
+		Webservice.getData(Params.SERVER + "interface/login.asmx", "http://tempuri.org/", "sendSMS", m);
+		m.clear();
+		m.put("userid", phone);
+		m.put("pwd", "abc123");
+		m.put("verStr", Webservice.getVerCode(phone + "abc123"));
+		if (!"1".equals(Webservice.getData(Params.SERVER + "interface/login.asmx", "http://tempuri.org/", "AddUser", m))) {
+			throw new AssertionError("AddUser failed for " + phone);
+		}
+		if (audited) {
+			admin("audit", "phone", phone, "result", "pass");
+		}
+		return phone;
+	}
+
+	/** Logs the driver in through LoginActivity (password "abc123", then the SMS login code); the main screen. */
+	public static Activity login(String phone) {
+		Activity login = open(new Intent(app(), com.teldanix.activity.LoginActivity.class));
+		((TextView) login.findViewById(R.id.login_id_editText)).setText(phone);
+		((TextView) login.findViewById(R.id.login_password_editText)).setText("abc123");
+		login.findViewById(R.id.login_login_button).performClick();
+		waitUntil(() -> lastSms(phone).contains("登录验证码"));
+		deliverSms(lastSms(phone));
+		return next();
 	}
 }
