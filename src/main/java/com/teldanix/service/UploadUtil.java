@@ -12,6 +12,8 @@ import java.net.URLEncoder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.teldanix.http.HttpUtils;
+
 /**
  * Photo upload and download against the server's file store.
  */
@@ -67,29 +69,14 @@ public class UploadUtil {
 
 	/** Fetches and decodes an image; a path not starting with "http" is taken relative to SERVER. Null on failure. */
 	public static Bitmap getBitMap(String url) {
-		HttpURLConnection conn = null;
 		try {
-			if (!url.startsWith("http")) {
-				url = Params.SERVER + url;
-			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoInput(true);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream is = conn.getInputStream();
+			InputStream is = HttpUtils.getImageViewInputStream(url.startsWith("http") ? url : Params.SERVER + url);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

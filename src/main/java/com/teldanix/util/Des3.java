@@ -17,11 +17,7 @@ public class Des3 {
 
 	/** Decodes the Base64 text and decrypts it; throws on anything that is not such a text. */
 	public String des3DecodeCBC(String text) throws Exception {
-		String b64 = text.replaceAll("\\s", "");
-		if (!b64.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?$") || b64.length() == 0) {
-			throw new IllegalArgumentException("not a Base64 text");
-		}
-		byte[] data = Base64.decode(b64, Base64.DEFAULT);
+		byte[] data = Base64.decode(text, Base64.DEFAULT);
 		DESedeKeySpec spec = new DESedeKeySpec(KEY.getBytes("US-ASCII"));
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("DESede");
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
