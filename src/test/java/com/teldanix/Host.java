@@ -97,9 +97,27 @@ public class Host {
 		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
 	}
 
+	private static Application servicesApp;
+
 	/** Creates each service that was started and hands it its start command. */
 	@SuppressWarnings("unchecked")
 	public static void startServices() {
+		if (servicesApp != app()) {
+			// a new test is a new app process: the last one's push clients go with it
+			for (Service old : services) {
+				try {
+					java.lang.reflect.Field f = old.getClass().getDeclaredField("myTcpClient");
+					f.setAccessible(true);
+					if (f.get(old) != null) {
+						((org.ddpush.im.v1.client.appuser.TCPClientBase) f.get(old)).stop();
+					}
+				} catch (ReflectiveOperationException e) {
+					// not a push client's service
+				}
+			}
+			services.clear();
+			servicesApp = app();
+		}
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			try {
