@@ -1,5 +1,12 @@
 package com.teldanix;
 
+import java.io.ByteArrayInputStream;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.net.Uri;
+import android.content.Intent;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,9 +41,7 @@ final class OrderSteps {
 	/** A new driver whose vehicle (head number) the staff has audited; his phone. */
 	static String driver() {
 		String phone = Host.driver(false);
-		String json = "[{\"CPV_DriverPhone\":\"" + phone + "\",\"CPV_HeadNumber\":\"" + head(phone) + "\"}]";
-		String t = now();
-		soap("login", "UpdateDriverInfo2", "json", json, "update", t, "verifyStr", Webservice.getVerCode(json + t));
+		bind(phone);
 		Host.admin("audit", "phone", phone, "result", "pass");
 		return phone;
 	}
@@ -68,7 +73,7 @@ final class OrderSteps {
 	}
 
 	/** The waybills of the list's rows, as drawn. */
-	static List<String> rows(XListView l) {
+	static List<String> rows(ListView l) {
 		List<String> out = new ArrayList<>();
 		ListAdapter a = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < a.getCount(); i++)
@@ -153,5 +158,84 @@ final class OrderSteps {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Binds a head number to the (unaudited) driver as his vehicle data would; the head number. */
+	static String bind(String phone) {
+		String head = head(phone), json = "[{\"CPV_DriverPhone\":\"" + phone + "\",\"CPV_HeadNumber\":\"" + head + "\"}]", t = now();
+		assertEquals("1", soap("login", "UpdateDriverInfo2", "json", json, "update", t, "verifyStr", Webservice.getVerCode(json + t)));
+		return head;
+	}
+
+	/** A fixed-price order published, grabbed by the vehicle and unloaded: finished; its waybill. */
+	static String finished(String head, String price) {
+		String w = Host.admin("publishOrder", "price", price), img = "UpFiles/unload.jpg", t = now();
+		assertEquals("10", soap("order", "ReceiveGrobeOrder", "headNumber", head, "orderNumber", w, "price", price,
+				"verStr", Webservice.getVerCode(head + w + price)));
+		assertEquals("1", soap("order", "DriverUnLoad", "waybill", w, "imgurl", img, "update", t,
+				"verifyStr", Webservice.getVerCode(w + img + t)));
+		return w;
+	}
+
+	/** Waits for the app to start an activity of that class (others are passed by) and opens it. */
+	static Activity await(Class<?> c) {
+		return Host.open(startOf(c));
+	}
+
+	/** Waits for the app to start an activity of that class (others are passed by); its intent. */
+	static Intent startOf(Class<?> c) {
+		Intent[] started = new Intent[1];
+		Host.waitUntil(() -> {
+			Host.startServices();
+			Intent i;
+			while ((i = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+					started[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return started[0];
+	}
+
+	/** Taps the footer's "加载更多". */
+	static void more(ListView l) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
+		((ViewGroup) a.getView(a.getCount() - 1, null, l)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+	}
+
+	/** Pulls the list down from its top. */
+	static void pull(ListView l) {
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+	}
+
+	/** On SelectPicActivity: picks a picture from the gallery; once uploaded, hands the screen's result to the caller; the uploaded path. */
+	static String pick(Activity sel, Activity caller) {
+		sel.findViewById(R.id.pick_photo_btn).performClick();
+		Intent gallery = shadowOf(sel).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		shadowOf(Host.app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(JPEG));
+		shadowOf(sel).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		Host.waitUntil(sel::isFinishing);
+		shadowOf(caller).receiveResult(sel.getIntent(), shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+		return shadowOf(sel).getResultIntent().getStringExtra("imageUrl");
+	}
+
+	static final byte[] JPEG = photo();
+
+	private static byte[] photo() {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,23 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedDetailJobTest {
 	/** The button opens SelectPicActivity; the user picks a gallery picture; it is uploaded and its path handed back. */
 	private static void photo(Activity detail, int button) {
 		detail.findViewById(button).performClick();
-		Activity pic = Host.next();
-		pic.findViewById(R.id.pick_photo_btn).performClick();
-		Intent pick = shadowOf(pic).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-		shadowOf(pic.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 }));
-		shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		Host.waitUntil(pic::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(pic).getResultCode());
-		shadowOf(detail).receiveResult(pic.getIntent(), Activity.RESULT_OK, shadowOf(pic).getResultIntent());
+		OrderSteps.pick(Host.next(), detail);
 	}
 
 	private static void uploaded(Activity detail, int label) {
