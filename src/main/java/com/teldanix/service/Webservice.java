@@ -1,6 +1,8 @@
 package com.teldanix.service;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +45,6 @@ public class Webservice {
 	 * and returns the text of its &lt;methodNameResult&gt;; "" on any failure.
 	 */
 	public static String getData(String url, String nameSpace, String methodName, Map<String, ?> map) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			body.append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
@@ -60,38 +61,44 @@ public class Webservice {
 			body.append("</soap:Body></soap:Envelope>");
 			byte[] out = body.toString().getBytes("UTF-8");
 
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			conn.setRequestProperty("SOAPAction", "\"" + nameSpace + methodName + "\"");
+			return parseResult(post(conn, new ByteArrayInputStream(out), out.length), methodName);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** Posts length bytes of body on the connection; the reply's text, "" unless the server answers 200. */
+	static String post(HttpURLConnection conn, InputStream body, long length) throws IOException {
+		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			conn.setRequestProperty("SOAPAction", "\"" + nameSpace + methodName + "\"");
-			conn.setFixedLengthStreamingMode(out.length);
+			conn.setFixedLengthStreamingMode(length);
 			OutputStream os = conn.getOutputStream();
-			os.write(out);
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = body.read(b)) > 0) {
+				os.write(b, 0, n);
+			}
 			os.close();
-
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
 			while ((n = is.read(b)) > 0) {
 				buf.write(b, 0, n);
 			}
 			is.close();
-			return parseResult(buf.toString("UTF-8"), methodName);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
+			return buf.toString("UTF-8");
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 

@@ -4,7 +4,8 @@ import java.util.regex.Pattern;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.teldanix.service.Webservice;
 
 /**
  * Input checks, network state and small conversions.
@@ -39,12 +40,7 @@ public class Util {
 
 	/** True when there is an active, connected network. */
 	public static boolean checkNet(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Webservice.NetWorkStatus((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
 
 	public static boolean hasNetwork(Context context) {
