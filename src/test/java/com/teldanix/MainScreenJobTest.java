@@ -49,6 +49,7 @@ public class MainScreenJobTest {
 	@Test
 	public void tabsSwitchThePagesAndTheTitleCallTheServiceAndAskBeforeExit() {
 		Activity main = Host.login(Host.driver(true));
+		assertFalse(main.findViewById(R.id.back_btn).getVisibility() == View.VISIBLE);
 		AlertDialog esign = dialog("平台已启用电子合同，去开通账号？");
 		esign.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitUntil(() -> !esign.isShowing());

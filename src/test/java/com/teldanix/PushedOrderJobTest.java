@@ -4,15 +4,37 @@ import static com.teldanix.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.teldanix.activity.OrdersDetailActivity;
+import com.teldanix.bean.CombineOrdersBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushedOrderJobTest {
+	/** The waybill of the order that the new-order notification naming this waybill opens. */
+	private static String opens(String waybill) {
+		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] found = new Notification[1];
+		Host.waitUntil(() -> {
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(waybill)) {
+					found[0] = n;
+				}
+			}
+			return found[0] != null;
+		});
+		CombineOrdersBean order = shadowOf(found[0].contentIntent).getSavedIntent().getParcelableExtra("CombineOrdersBean");
+		return order.getCPCO_Waybill();
+	}
+
 	@Test
 	public void aPublishedOrderOpensTheGrabScreenAndIsReadAloud() throws Exception {
 		String phone = driver();
@@ -24,5 +46,9 @@ public class PushedOrderJobTest {
 		assertEquals("1888", text(grab, R.id.DealRate_et));
 		assertEquals("集装箱,从临沂港集装箱场站到山东省临沂市河东区物流园8号,运价：1888", spoken());
 		Host.waitUntil(() -> order(w).toString().contains("\"received\":[\"" + phone + "\"]"));
+		assertEquals(w, opens(w));
+		String second = publish();
+		Host.next();
+		assertEquals(second, opens(second));
 	}
 }

@@ -863,7 +863,7 @@ public class OnlineService extends Service {
 							Bundle bd=new Bundle();
 							bd.putParcelable("CombineOrdersBean", combineOrdersBean);
 							intent1.putExtras(bd);
-							PendingIntent pi=PendingIntent.getActivity(OnlineService.this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent pi=PendingIntent.getActivity(OnlineService.this, waybill.hashCode(), intent1, PendingIntent.FLAG_ONE_SHOT);
 							if (Build.VERSION.SDK_INT >= 26) {
 								Notification.Builder builder = new Notification.Builder(
 										OnlineService.this)
