@@ -36,7 +36,10 @@ final class Accounts {
 
 	static final class Driver {
 		final Map<String, String> v = new LinkedHashMap<>();
-		String loginCode, loginHash, resetCode, resetHash;
+		String loginCode;
+		String loginHash;
+		String resetCode;
+		String resetHash;
 		boolean eSign;
 		final List<Map<String, String>> cards = new ArrayList<>();
 
@@ -69,222 +72,263 @@ final class Accounts {
 		version.put("Description", "");
 	}
 
-	private static String p(Map<String, String> p, String k) {
-		String v = p.get(k);
-		return v == null ? "" : v;
+	private static String p(Map<String, String> params, String key) {
+		String value = params.get(key);
+		return value == null ? "" : value;
 	}
 
 	/** True when the parameter {@code key} is getVerCode of the concatenated parameters. */
-	static boolean signed(Map<String, String> p, String key, String... parts) {
-		StringBuilder b = new StringBuilder();
-		for (String part : parts)
-			b.append(p(p, part));
-		return Wire.md5(b.toString()).equals(p(p, key));
+	static boolean signed(Map<String, String> params, String key, String... parts) {
+		StringBuilder joined = new StringBuilder();
+		for (String part : parts) {
+			joined.append(p(params, part));
+		}
+		return Wire.md5(joined.toString()).equals(p(params, key));
 	}
 
-	private String digits(int n) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < n; i++)
-			b.append(random.nextInt(10));
-		return b.toString();
+	private String digits(int count) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			text.append(random.nextInt(10));
+		}
+		return text.toString();
 	}
 
 	void sms(String phone, String text) {
-		outbox.computeIfAbsent(phone, k -> new ArrayList<>()).add(text);
+		outbox.computeIfAbsent(phone, key -> new ArrayList<>()).add(text);
 	}
 
 	Driver byHead(String head) {
-		if (head == null || head.isEmpty())
+		if (head == null || head.isEmpty()) {
 			return null;
-		for (Driver d : drivers.values())
-			if (head.equals(d.head()))
-				return d;
+		}
+		for (Driver driver : drivers.values()) {
+			if (head.equals(driver.head())) {
+				return driver;
+			}
+		}
 		return null;
 	}
 
 	/** Pushes a text to the driver's push identity (derived from his phone). */
-	boolean push(Driver d, String text) {
-		return office.push.push(Wire.pushId(d.phone()), text);
+	boolean push(Driver driver, String text) {
+		return office.push.push(Wire.pushId(driver.phone()), text);
 	}
 
 	/** The SOAP methods of this side; null when the method is not one of them. */
-	String call(String m, Map<String, String> p) {
-		switch (m) {
+	String call(String method, Map<String, String> params) {
+		switch (method) {
 		case "sendSMS": {
-			if (!signed(p, "verStr", "PhoneNO", "SMSContent"))
+			if (!signed(params, "verStr", "PhoneNO", "SMSContent")) {
 				return "2";
-			if (drivers.containsKey(p(p, "PhoneNO")))
+			}
+			if (drivers.containsKey(p(params, "PhoneNO"))) {
 				return "995";
-			sms(p(p, "PhoneNO"), p(p, "SMSContent"));
-			registering.add(p(p, "PhoneNO"));
+			}
+			sms(p(params, "PhoneNO"), p(params, "SMSContent"));
+			registering.add(p(params, "PhoneNO"));
 			return "00";
 		}
 		case "AddUser": {
-			String phone = p(p, "userid");
-			if (!signed(p, "verStr", "userid", "pwd"))
+			String phone = p(params, "userid");
+			if (!signed(params, "verStr", "userid", "pwd")) {
 				return "2";
-			if (drivers.containsKey(phone))
+			}
+			if (drivers.containsKey(phone)) {
 				return "995";
-			if (!registering.remove(phone) || p(p, "pwd").isEmpty())
+			}
+			if (!registering.remove(phone) || p(params, "pwd").isEmpty()) {
 				return "3";
-			Driver d = new Driver();
-			for (String k : VEHICLE_KEYS)
-				d.v.put(k, "");
-			d.v.put("CPV_ID", String.valueOf(nextId++));
-			d.v.put("CPV_DriverPhone", phone);
-			d.v.put("CPV_Password", p(p, "pwd"));
-			d.v.put("CPV_Token", Wire.md5(phone + random.nextLong()));
-			d.v.put("CPV_RegisterDate", Wire.now());
-			d.v.put("CPV_Audit", "0");
-			d.v.put("CPV_IsDisplay", "1");
-			drivers.put(phone, d);
+			}
+			Driver driver = new Driver();
+			for (String key : VEHICLE_KEYS) {
+				driver.v.put(key, "");
+			}
+			driver.v.put("CPV_ID", String.valueOf(nextId++));
+			driver.v.put("CPV_DriverPhone", phone);
+			driver.v.put("CPV_Password", p(params, "pwd"));
+			driver.v.put("CPV_Token", Wire.md5(phone + random.nextLong()));
+			driver.v.put("CPV_RegisterDate", Wire.now());
+			driver.v.put("CPV_Audit", "0");
+			driver.v.put("CPV_IsDisplay", "1");
+			drivers.put(phone, driver);
 			return "1";
 		}
 		case "VerLogin2": {
-			if (!signed(p, "verStr", "name", "pwd"))
+			if (!signed(params, "verStr", "name", "pwd")) {
 				return "2";
-			Driver d = drivers.get(p(p, "name"));
-			if (d == null || !d.v.get("CPV_Password").equals(p(p, "pwd")))
+			}
+			Driver driver = drivers.get(p(params, "name"));
+			if (driver == null || !driver.v.get("CPV_Password").equals(p(params, "pwd"))) {
 				return "995";
-			d.loginCode = digits(6);
-			d.loginHash = Wire.md5(d.phone() + d.loginCode);
-			sms(d.phone(), "您的登录验证码为：" + d.loginCode);
-			Map<String, Object> j = vehicle(d);
-			j.put("DACHash", d.loginHash);
-			return Wire.json(j);
+			}
+			driver.loginCode = digits(6);
+			driver.loginHash = Wire.md5(driver.phone() + driver.loginCode);
+			sms(driver.phone(), "您的登录验证码为：" + driver.loginCode);
+			Map<String, Object> reply = vehicle(driver);
+			reply.put("DACHash", driver.loginHash);
+			return Wire.json(reply);
 		}
 		case "Device2": {
-			if (!signed(p, "verStr", "name", "dac", "hash", "device"))
+			if (!signed(params, "verStr", "name", "dac", "hash", "device")) {
 				return "2";
-			Driver d = drivers.get(p(p, "name"));
-			if (d == null || d.loginCode == null || !d.loginCode.equals(p(p, "dac")) || !d.loginHash.equals(p(p, "hash")))
+			}
+			Driver driver = drivers.get(p(params, "name"));
+			if (driver == null || driver.loginCode == null || !driver.loginCode.equals(p(params, "dac")) || !driver.loginHash.equals(p(params, "hash"))) {
 				return "995";
-			d.loginCode = null;
+			}
+			driver.loginCode = null;
 			return "200";
 		}
 		case "ForgetPwd2SendSMS2": {
-			if (!signed(p, "verifyStr", "phone", "update"))
+			if (!signed(params, "verifyStr", "phone", "update")) {
 				return "2";
-			Driver d = drivers.get(p(p, "phone"));
-			if (d == null)
+			}
+			Driver driver = drivers.get(p(params, "phone"));
+			if (driver == null) {
 				return "4";
-			d.resetCode = digits(6);
-			d.resetHash = Wire.md5(d.phone() + d.resetCode);
-			sms(d.phone(), "验证码：" + d.resetCode + "，用于找回密码，请勿泄露");
-			return d.resetHash;
+			}
+			driver.resetCode = digits(6);
+			driver.resetHash = Wire.md5(driver.phone() + driver.resetCode);
+			sms(driver.phone(), "验证码：" + driver.resetCode + "，用于找回密码，请勿泄露");
+			return driver.resetHash;
 		}
 		case "ForgetPwd2Update2": {
-			if (!signed(p, "verifyStr", "phone", "smsCode", "hash", "update"))
+			if (!signed(params, "verifyStr", "phone", "smsCode", "hash", "update")) {
 				return "2";
-			Driver d = drivers.get(p(p, "phone"));
-			if (d == null)
+			}
+			Driver driver = drivers.get(p(params, "phone"));
+			if (driver == null) {
 				return "4";
-			if (d.resetCode == null || !d.resetCode.equals(p(p, "smsCode")) || !d.resetHash.equals(p(p, "hash")))
+			}
+			if (driver.resetCode == null || !driver.resetCode.equals(p(params, "smsCode")) || !driver.resetHash.equals(p(params, "hash"))) {
 				return "3";
+			}
 			String pwd = "" + (char) ('a' + random.nextInt(26)) + (char) ('a' + random.nextInt(26)) + digits(6);
-			d.v.put("CPV_Password", pwd);
-			d.resetCode = null;
-			sms(d.phone(), "您的新密码为：" + pwd + "，请登录后及时修改");
+			driver.v.put("CPV_Password", pwd);
+			driver.resetCode = null;
+			sms(driver.phone(), "您的新密码为：" + pwd + "，请登录后及时修改");
 			return "1";
 		}
 		case "UpdateDriverInfo2": {
-			if (!signed(p, "verifyStr", "json", "update"))
+			if (!signed(params, "verifyStr", "json", "update")) {
 				return "2";
-			Map<?, ?> j;
+			}
+			Map<?, ?> record;
 			try {
-				j = (Map<?, ?>) ((List<?>) Wire.parseJson(p(p, "json"))).get(0);
+				record = (Map<?, ?>) ((List<?>) Wire.parseJson(p(params, "json"))).get(0);
 			} catch (RuntimeException e) {
 				return "0";
 			}
-			Driver d = drivers.get(String.valueOf(j.get("CPV_DriverPhone")));
-			if (d == null)
+			Driver driver = drivers.get(String.valueOf(record.get("CPV_DriverPhone")));
+			if (driver == null) {
 				return "4";
-			if ("1".equals(d.v.get("CPV_Audit")))
+			}
+			if ("1".equals(driver.v.get("CPV_Audit"))) {
 				return "6";
-			Object head = j.get("CPV_HeadNumber");
+			}
+			Object head = record.get("CPV_HeadNumber");
 			Driver other = byHead(head == null ? "" : head.toString());
-			if (other != null && other != d)
+			if (other != null && other != driver) {
 				return "7";
-			for (String k : VEHICLE_KEYS)
-				if (!SERVER_KEYS.contains(k) && j.containsKey(k))
-					d.v.put(k, j.get(k) == null ? "" : j.get(k).toString());
-			d.v.put("CPV_Audit", "0");
-			d.v.put("CPV_AuditExplain", "");
+			}
+			for (String key : VEHICLE_KEYS) {
+				if (!SERVER_KEYS.contains(key) && record.containsKey(key)) {
+					driver.v.put(key, record.get(key) == null ? "" : record.get(key).toString());
+				}
+			}
+			driver.v.put("CPV_Audit", "0");
+			driver.v.put("CPV_AuditExplain", "");
 			return "1";
 		}
 		case "UpdatePwd": {
-			if (!signed(p, "verifyStr", "phone", "newPwd", "oldPwd", "update"))
+			if (!signed(params, "verifyStr", "phone", "newPwd", "oldPwd", "update")) {
 				return "2";
-			Driver d = drivers.get(p(p, "phone"));
-			if (d == null || p(p, "newPwd").isEmpty())
+			}
+			Driver driver = drivers.get(p(params, "phone"));
+			if (driver == null || p(params, "newPwd").isEmpty()) {
 				return "4";
-			if (!d.v.get("CPV_Password").equals(p(p, "oldPwd")))
+			}
+			if (!driver.v.get("CPV_Password").equals(p(params, "oldPwd"))) {
 				return "3";
-			d.v.put("CPV_Password", p(p, "newPwd"));
+			}
+			driver.v.put("CPV_Password", p(params, "newPwd"));
 			return "1";
 		}
 		case "UpdatePhone": {
-			if (!signed(p, "verifyStr", "oldPhone", "newPhone", "update"))
+			if (!signed(params, "verifyStr", "oldPhone", "newPhone", "update")) {
 				return "2";
-			String np = p(p, "newPhone");
-			if (drivers.containsKey(np))
+			}
+			String newPhone = p(params, "newPhone");
+			if (drivers.containsKey(newPhone)) {
 				return "6";
-			Driver d = drivers.remove(p(p, "oldPhone"));
-			if (d == null || np.isEmpty())
+			}
+			Driver driver = drivers.remove(p(params, "oldPhone"));
+			if (driver == null || newPhone.isEmpty()) {
 				return "3";
-			d.v.put("CPV_DriverPhone", np);
-			drivers.put(np, d);
+			}
+			driver.v.put("CPV_DriverPhone", newPhone);
+			drivers.put(newPhone, driver);
 			return "1";
 		}
 		case "SendVerifyCode": {
-			if (!signed(p, "verifyStr", "phone", "content", "update"))
+			if (!signed(params, "verifyStr", "phone", "content", "update")) {
 				return "2";
-			if (!drivers.containsKey(p(p, "phone")))
+			}
+			if (!drivers.containsKey(p(params, "phone"))) {
 				return "4";
-			sms(p(p, "phone"), p(p, "content"));
+			}
+			sms(p(params, "phone"), p(params, "content"));
 			return "00";
 		}
 		case "CheckESignStatus": {
-			Driver d = drivers.get(p(p, "name"));
-			if (d == null)
+			Driver driver = drivers.get(p(params, "name"));
+			if (driver == null) {
 				return "4";
-			if (d.eSign)
+			}
+			if (driver.eSign) {
 				return "1";
-			return "loginName=" + d.phone() + "&name=" + URLEncoder.encode(d.v.get("CPV_DriverName"), StandardCharsets.UTF_8)
-					+ "&idCard=" + d.v.get("CPV_DriverID");
+			}
+			return "loginName=" + driver.phone() + "&name=" + URLEncoder.encode(driver.v.get("CPV_DriverName"), StandardCharsets.UTF_8)
+					+ "&idCard=" + driver.v.get("CPV_DriverID");
 		}
 		case "AddLog": {
-			Map<String, String> e = new LinkedHashMap<>();
-			e.put("time", Wire.now());
-			e.put("phone", p(p, "phone"));
-			e.put("title", p(p, "title"));
-			e.put("content", p(p, "content"));
-			log.add(e);
+			Map<String, String> entry = new LinkedHashMap<>();
+			entry.put("time", Wire.now());
+			entry.put("phone", p(params, "phone"));
+			entry.put("title", p(params, "title"));
+			entry.put("content", p(params, "content"));
+			log.add(entry);
 			return "1";
 		}
 		case "GetVersion":
 			return Wire.json(version);
 		case "GetBankCards": {
-			Driver d = drivers.get(p(p, "phone"));
-			return Wire.json(d == null ? new ArrayList<>() : d.cards);
+			Driver driver = drivers.get(p(params, "phone"));
+			return Wire.json(driver == null ? new ArrayList<>() : driver.cards);
 		}
 		case "Read": {
-			if (!signed(p, "verifycode", "type", "phone", "id", "uploaddate"))
+			if (!signed(params, "verifycode", "type", "phone", "id", "uploaddate")) {
 				return "2";
-			if (!notices.containsKey(p(p, "id")))
+			}
+			if (!notices.containsKey(p(params, "id"))) {
 				return "0";
-			reads.computeIfAbsent(p(p, "id"), k -> new HashSet<>()).add(p(p, "phone"));
+			}
+			reads.computeIfAbsent(p(params, "id"), key -> new HashSet<>()).add(p(params, "phone"));
 			return "1";
 		}
 		case "UploadGPS": {
-			if (!signed(p, "verifycode", "lon", "lat", "head", "uploaddate"))
+			if (!signed(params, "verifycode", "lon", "lat", "head", "uploaddate")) {
 				return "2";
-			if (byHead(p(p, "head")) == null)
+			}
+			if (byHead(p(params, "head")) == null) {
 				return "0";
-			Map<String, String> e = new LinkedHashMap<>();
-			for (String k : new String[] { "head", "lon", "lat", "uploaddate" })
-				e.put(k, p(p, k));
-			gps.add(e);
+			}
+			Map<String, String> entry = new LinkedHashMap<>();
+			for (String key : new String[] { "head", "lon", "lat", "uploaddate" }) {
+				entry.put(key, p(params, key));
+			}
+			gps.add(entry);
 			return "004";
 		}
 		default:
@@ -293,127 +337,141 @@ final class Accounts {
 	}
 
 	/** The driver's data as the login reply gives it: VehicleBean's properties plus UserBean's few. */
-	Map<String, Object> vehicle(Driver d) {
-		Map<String, Object> j = new LinkedHashMap<>(d.v);
-		int[] r = office.orders.ratings(d.head());
-		double score = r[1] == 0 ? 5.0 : (double) r[2] / r[1];
-		j.put("CPV_StarScore", String.format("%.1f", score));
-		j.put("CPV_Star", "一二三四五".charAt((int) Math.max(1, Math.round(score)) - 1) + "星");
-		j.put("OrderCount", r[0]);
-		j.put("RateCount", r[1]);
-		j.put("FavorableRate", r[1] == 0 ? 100.0f : 100.0f * r[3] / r[1]);
-		j.put("UserName", d.v.get("CPV_DriverName"));
-		j.put("PhoneNum", d.phone());
-		j.put("UserCar", d.head());
-		return j;
+	Map<String, Object> vehicle(Driver driver) {
+		Map<String, Object> reply = new LinkedHashMap<>(driver.v);
+		int[] ratings = office.orders.ratings(driver.head());
+		double score = ratings[1] == 0 ? 5.0 : (double) ratings[2] / ratings[1];
+		reply.put("CPV_StarScore", String.format("%.1f", score));
+		reply.put("CPV_Star", "一二三四五".charAt((int) Math.max(1, Math.round(score)) - 1) + "星");
+		reply.put("OrderCount", ratings[0]);
+		reply.put("RateCount", ratings[1]);
+		reply.put("FavorableRate", ratings[1] == 0 ? 100.0f : 100.0f * ratings[3] / ratings[1]);
+		reply.put("UserName", driver.v.get("CPV_DriverName"));
+		reply.put("PhoneNum", driver.phone());
+		reply.put("UserCar", driver.head());
+		return reply;
 	}
 
 	/** The staff's side of the accounts; null when the action is not one of them. */
-	String admin(String a, Map<String, String> q) {
-		switch (a) {
+	String admin(String action, Map<String, String> query) {
+		switch (action) {
 		case "audit": {
-			Driver d = drivers.get(p(q, "phone"));
-			if (d == null)
-				throw new IllegalArgumentException("no driver with phone " + p(q, "phone"));
-			boolean pass = "pass".equals(p(q, "result"));
-			String text = pass ? "您的车辆信息审核已通过！" : "您的车辆信息审核未通过，原因：" + p(q, "reason");
-			d.v.put("CPV_Audit", pass ? "1" : "2");
-			d.v.put("CPV_AuditExplain", pass ? "" : p(q, "reason"));
-			d.v.put("CPV_AuditPerson", "admin");
-			push(d, text.replace('#', '＃') + "#audit");
-			return d.v.get("CPV_Audit");
+			Driver driver = drivers.get(p(query, "phone"));
+			if (driver == null) {
+				throw new IllegalArgumentException("no driver with phone " + p(query, "phone"));
+			}
+			boolean pass = "pass".equals(p(query, "result"));
+			String text = pass ? "您的车辆信息审核已通过！" : "您的车辆信息审核未通过，原因：" + p(query, "reason");
+			driver.v.put("CPV_Audit", pass ? "1" : "2");
+			driver.v.put("CPV_AuditExplain", pass ? "" : p(query, "reason"));
+			driver.v.put("CPV_AuditPerson", "admin");
+			push(driver, text.replace('#', '＃') + "#audit");
+			return driver.v.get("CPV_Audit");
 		}
 		case "message": {
-			String text = p(q, "title").replace('#', '＃') + "#" + p(q, "detail").replace('#', '＃') + "#message";
-			if (p(q, "phone").isEmpty())
+			String text = p(query, "title").replace('#', '＃') + "#" + p(query, "detail").replace('#', '＃') + "#message";
+			if (p(query, "phone").isEmpty()) {
 				return String.valueOf(office.push.pushAll(text));
-			Driver d = drivers.get(p(q, "phone"));
-			if (d == null)
-				throw new IllegalArgumentException("no driver with phone " + p(q, "phone"));
-			return push(d, text) ? "sent" : "queued";
+			}
+			Driver driver = drivers.get(p(query, "phone"));
+			if (driver == null) {
+				throw new IllegalArgumentException("no driver with phone " + p(query, "phone"));
+			}
+			return push(driver, text) ? "sent" : "queued";
 		}
 		case "announcement": {
 			String id = String.valueOf(notices.size() + 1);
-			Map<String, String> n = new LinkedHashMap<>();
-			n.put("id", id);
-			n.put("title", p(q, "title"));
-			n.put("detail", p(q, "detail"));
-			n.put("time", Wire.now());
-			notices.put(id, n);
-			office.push.pushAll(n.get("title").replace('#', '＃') + "#" + n.get("detail").replace('#', '＃') + "#netmessage#" + id);
+			Map<String, String> notice = new LinkedHashMap<>();
+			notice.put("id", id);
+			notice.put("title", p(query, "title"));
+			notice.put("detail", p(query, "detail"));
+			notice.put("time", Wire.now());
+			notices.put(id, notice);
+			office.push.pushAll(notice.get("title").replace('#', '＃') + "#" + notice.get("detail").replace('#', '＃') + "#netmessage#" + id);
 			return id;
 		}
 		case "addBankCard": {
-			Driver d = drivers.get(p(q, "phone"));
-			if (d == null || p(q, "cardNo").length() < 4)
+			Driver driver = drivers.get(p(query, "phone"));
+			if (driver == null || p(query, "cardNo").length() < 4) {
 				throw new IllegalArgumentException("need phone of a driver and cardNo (4 digits at least)");
-			Map<String, String> c = new LinkedHashMap<>();
-			c.put("Bank_CardNo", p(q, "cardNo"));
-			c.put("Bank_No", q.getOrDefault("bankNo", "01020000"));
-			c.put("Bank_PersonName", q.getOrDefault("person", d.v.get("CPV_DriverName")));
-			c.put("Bank_Name", q.getOrDefault("bankName", "中国工商银行"));
-			c.put("Bank_Mob", q.getOrDefault("mob", d.phone()));
-			d.cards.add(c);
-			return String.valueOf(d.cards.size());
+			}
+			Map<String, String> card = new LinkedHashMap<>();
+			card.put("Bank_CardNo", p(query, "cardNo"));
+			card.put("Bank_No", query.getOrDefault("bankNo", "01020000"));
+			card.put("Bank_PersonName", query.getOrDefault("person", driver.v.get("CPV_DriverName")));
+			card.put("Bank_Name", query.getOrDefault("bankName", "中国工商银行"));
+			card.put("Bank_Mob", query.getOrDefault("mob", driver.phone()));
+			driver.cards.add(card);
+			return String.valueOf(driver.cards.size());
 		}
 		case "sms":
-			return Wire.json(outbox.getOrDefault(p(q, "phone"), new ArrayList<>()));
+			return Wire.json(outbox.getOrDefault(p(query, "phone"), new ArrayList<>()));
 		case "gps":
-			return Wire.json(filter(gps, "head", p(q, "head")));
+			return Wire.json(filter(gps, "head", p(query, "head")));
 		case "log":
-			return Wire.json(filter(log, "phone", p(q, "phone")));
+			return Wire.json(filter(log, "phone", p(query, "phone")));
 		case "reads":
-			return Wire.json(new ArrayList<>(reads.getOrDefault(p(q, "id"), new HashSet<>())));
+			return Wire.json(new ArrayList<>(reads.getOrDefault(p(query, "id"), new HashSet<>())));
 		case "drivers": {
-			List<Object> l = new ArrayList<>();
-			for (Driver d : drivers.values())
-				l.add(vehicle(d));
-			return Wire.json(l);
+			List<Object> list = new ArrayList<>();
+			for (Driver driver : drivers.values()) {
+				list.add(vehicle(driver));
+			}
+			return Wire.json(list);
 		}
 		case "version":
-			if (q.containsKey("code"))
-				version.put("VersionCode", Integer.valueOf(p(q, "code")));
-			for (String[] k : new String[][] { { "name", "VersionName" }, { "url", "DownloadUrl" }, { "desc", "Description" } })
-				if (q.containsKey(k[0]))
-					version.put(k[1], p(q, k[0]));
+			if (query.containsKey("code")) {
+				version.put("VersionCode", Integer.valueOf(p(query, "code")));
+			}
+			for (String[] names : new String[][] { { "name", "VersionName" }, { "url", "DownloadUrl" }, { "desc", "Description" } }) {
+				if (query.containsKey(names[0])) {
+					version.put(names[1], p(query, names[0]));
+				}
+			}
 			return Wire.json(version);
 		default:
 			return null;
 		}
 	}
 
-	private static List<Map<String, String>> filter(List<Map<String, String>> l, String key, String value) {
-		List<Map<String, String>> r = new ArrayList<>();
-		for (Map<String, String> e : l)
-			if (value.isEmpty() || value.equals(e.get(key)))
-				r.add(e);
-		return r;
+	private static List<Map<String, String>> filter(List<Map<String, String>> entries, String key, String value) {
+		List<Map<String, String>> result = new ArrayList<>();
+		for (Map<String, String> entry : entries) {
+			if (value.isEmpty() || value.equals(entry.get(key))) {
+				result.add(entry);
+			}
+		}
+		return result;
 	}
 
 	/** RegisterSign.aspx: opening it creates the driver's e-sign account. */
-	String registerSign(Map<String, String> q) {
-		Driver d = drivers.get(p(q, "loginName"));
-		if (d == null)
+	String registerSign(Map<String, String> query) {
+		Driver driver = drivers.get(p(query, "loginName"));
+		if (driver == null) {
 			return null;
-		d.eSign = true;
-		return Wire.html("开通电子签名", "<p>" + Wire.escapeXml(d.v.get("CPV_DriverName").isEmpty() ? d.phone() : d.v.get("CPV_DriverName"))
+		}
+		driver.eSign = true;
+		return Wire.html("开通电子签名", "<p>" + Wire.escapeXml(driver.v.get("CPV_DriverName").isEmpty() ? driver.phone() : driver.v.get("CPV_DriverName"))
 				+ "，您的电子签名账号已开通。</p>");
 	}
 
 	/** apppages/contract.aspx: the driver's transport contract, found by his token. */
-	String contract(Map<String, String> q) {
-		for (Driver d : drivers.values())
-			if (!p(q, "token").isEmpty() && p(q, "token").equals(d.v.get("CPV_Token")))
-				return Wire.html("运输合同", "<p>承运司机：" + Wire.escapeXml(d.v.get("CPV_DriverName")) + "（" + d.phone() + "）</p><p>车头号："
-						+ Wire.escapeXml(d.head()) + "</p><p>司机按平台订单约定的时间与费率完成集装箱运输，平台按约定结算运费。</p>");
+	String contract(Map<String, String> query) {
+		for (Driver driver : drivers.values()) {
+			if (!p(query, "token").isEmpty() && p(query, "token").equals(driver.v.get("CPV_Token"))) {
+				return Wire.html("运输合同", "<p>承运司机：" + Wire.escapeXml(driver.v.get("CPV_DriverName")) + "（" + driver.phone() + "）</p><p>车头号："
+						+ Wire.escapeXml(driver.head()) + "</p><p>司机按平台订单约定的时间与费率完成集装箱运输，平台按约定结算运费。</p>");
+			}
+		}
 		return null;
 	}
 
 	/** MsgShow.aspx: an announcement's page. */
-	String msgShow(Map<String, String> q) {
-		Map<String, String> n = notices.get(p(q, "id"));
-		if (n == null)
+	String msgShow(Map<String, String> query) {
+		Map<String, String> notice = notices.get(p(query, "id"));
+		if (notice == null) {
 			return null;
-		return Wire.html(n.get("title"), "<p>" + Wire.escapeXml(n.get("time")) + "</p><p>" + Wire.escapeXml(n.get("detail")) + "</p>");
+		}
+		return Wire.html(notice.get("title"), "<p>" + Wire.escapeXml(notice.get("time")) + "</p><p>" + Wire.escapeXml(notice.get("detail")) + "</p>");
 	}
 }

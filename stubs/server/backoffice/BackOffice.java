@@ -79,10 +79,10 @@ public class BackOffice {
 	}
 
 	public static void main(String[] args) throws Exception {
-		BackOffice b = start();
-		b.verbose = true;
-		System.out.println("back office: http://" + b.http.getAddress().getHostString() + ":" + b.http.getAddress().getPort()
-				+ "/ push port " + b.push.port());
+		BackOffice office = start();
+		office.verbose = true;
+		System.out.println("back office: http://" + office.http.getAddress().getHostString() + ":" + office.http.getAddress().getPort()
+				+ "/ push port " + office.push.port());
 		Thread.currentThread().join();
 	}
 
@@ -109,114 +109,145 @@ public class BackOffice {
 		return "UpFiles/" + name;
 	}
 
-	private void handle(HttpExchange x) throws IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = path(x).toLowerCase();
-			Map<String, String> q = Wire.query(x.getRequestURI().getRawQuery());
-			byte[] body = x.getRequestBody().readAllBytes();
+			String path = path(exchange).toLowerCase();
+			Map<String, String> query = Wire.query(exchange.getRequestURI().getRawQuery());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (path.matches("/interface/(login|order|message|gps)\\.asmx")) {
-				soap(x, new String(body, StandardCharsets.UTF_8));
-			} else if (path.equals("/upload.ashx") && x.getRequestMethod().equals("POST")) {
-				String name = q.getOrDefault("name", "file");
+				soap(exchange, new String(body, StandardCharsets.UTF_8));
+			} else if (path.equals("/upload.ashx") && exchange.getRequestMethod().equals("POST")) {
+				String name = query.getOrDefault("name", "file");
 				String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "");
 				synchronized (this) {
-					reply(x, 200, "text/plain; charset=utf-8", store((files.size() + 1) + ext, body));
+					reply(exchange, 200, "text/plain; charset=utf-8", store((files.size() + 1) + ext, body));
 				}
 			} else if (path.startsWith("/upfiles/")) {
-				byte[] f;
+				byte[] file;
 				synchronized (this) {
-					f = files.get(path.substring(1));
+					file = files.get(path.substring(1));
 				}
-				if (f == null)
-					reply(x, 404, "text/plain; charset=utf-8", "no such file");
-				else
-					send(x, 200, type(path), f);
+				if (file == null) {
+					reply(exchange, 404, "text/plain; charset=utf-8", "no such file");
+				} else {
+					send(exchange, 200, type(path), file);
+				}
 			} else if (path.startsWith("/admin/")) {
-				if ("application/x-www-form-urlencoded".equals(x.getRequestHeaders().getFirst("Content-Type")))
-					q.putAll(Wire.query(new String(body, StandardCharsets.UTF_8)));
-				admin(x, path(x).substring("/admin/".length()), q);
+				if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+					query.putAll(Wire.query(new String(body, StandardCharsets.UTF_8)));
+				}
+				admin(exchange, path(exchange).substring("/admin/".length()), query);
 			} else {
 				String page;
 				synchronized (this) {
-					page = path.equals("/registersign.aspx") ? accounts.registerSign(q)
-							: path.equals("/msgshow.aspx") ? accounts.msgShow(q)
-							: path.equals("/apppages/contract.aspx") ? accounts.contract(q) : null;
+					if (path.equals("/registersign.aspx")) {
+						page = accounts.registerSign(query);
+					} else if (path.equals("/msgshow.aspx")) {
+						page = accounts.msgShow(query);
+					} else if (path.equals("/apppages/contract.aspx")) {
+						page = accounts.contract(query);
+					} else {
+						page = null;
+					}
 				}
-				if (page == null)
-					reply(x, 404, "text/html; charset=utf-8", Wire.html("404", "<p>not found</p>"));
-				else
-					reply(x, 200, "text/html; charset=utf-8", page);
+				if (page == null) {
+					reply(exchange, 404, "text/html; charset=utf-8", Wire.html("404", "<p>not found</p>"));
+				} else {
+					reply(exchange, 200, "text/html; charset=utf-8", page);
+				}
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			reply(x, 500, "text/plain; charset=utf-8", String.valueOf(e));
+			reply(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
 		} finally {
-			x.close();
+			exchange.close();
 		}
 	}
 
 	/** The request's path with "//" folded ("//X.aspx" parses as an authority, so it is put back first). */
-	private static String path(HttpExchange x) {
-		URI u = x.getRequestURI();
-		String p = u.getRawPath() == null ? "" : u.getRawPath();
-		if (u.getScheme() == null && u.getRawAuthority() != null)
-			p = "/" + u.getRawAuthority() + p;
-		return URLDecoder.decode(p.replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("/+", "/");
+	private static String path(HttpExchange exchange) {
+		URI uri = exchange.getRequestURI();
+		String rawPath = uri.getRawPath() == null ? "" : uri.getRawPath();
+		if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+			rawPath = "/" + uri.getRawAuthority() + rawPath;
+		}
+		return URLDecoder.decode(rawPath.replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("/+", "/");
 	}
 
-	private void soap(HttpExchange x, String xml) throws IOException {
-		Map<String, String> p = Wire.parseSoap(xml);
-		String method = p == null ? null : p.remove(""), result = null;
+	private void soap(HttpExchange exchange, String xml) throws IOException {
+		Map<String, String> params = Wire.parseSoap(xml);
+		String method = params == null ? null : params.remove("");
+		String result = null;
 		if (method != null) {
 			synchronized (this) {
-				result = accounts.call(method, p);
-				if (result == null)
-					result = orders.call(method, p);
+				result = accounts.call(method, params);
+				if (result == null) {
+					result = orders.call(method, params);
+				}
 			}
 		}
-		if (verbose)
-			System.out.println("SOAP " + method + " " + p + " -> " + (result == null ? "fault"
-					: result.length() > 200 ? result.substring(0, 200) + "..." : result));
-		if (result == null)
-			reply(x, 500, "text/xml; charset=utf-8", Wire.soapFault("unknown method " + method));
-		else
-			reply(x, 200, "text/xml; charset=utf-8", Wire.soapReply(method, result));
+		if (verbose) {
+			String shown;
+			if (result == null) {
+				shown = "fault";
+			} else if (result.length() > 200) {
+				shown = result.substring(0, 200) + "...";
+			} else {
+				shown = result;
+			}
+			System.out.println("SOAP " + method + " " + params + " -> " + shown);
+		}
+		if (result == null) {
+			reply(exchange, 500, "text/xml; charset=utf-8", Wire.soapFault("unknown method " + method));
+		} else {
+			reply(exchange, 200, "text/xml; charset=utf-8", Wire.soapReply(method, result));
+		}
 	}
 
-	private void admin(HttpExchange x, String action, Map<String, String> q) throws IOException {
-		String r;
+	private void admin(HttpExchange exchange, String action, Map<String, String> query) throws IOException {
+		String result;
 		try {
 			synchronized (this) {
-				r = accounts.admin(action, q);
-				if (r == null)
-					r = orders.admin(action, q);
+				result = accounts.admin(action, query);
+				if (result == null) {
+					result = orders.admin(action, query);
+				}
 			}
 		} catch (IllegalArgumentException e) {
-			reply(x, 400, "text/plain; charset=utf-8", e.getMessage());
+			reply(exchange, 400, "text/plain; charset=utf-8", e.getMessage());
 			return;
 		}
-		if (verbose)
-			System.out.println("admin " + action + " " + q + " -> " + r);
-		if (r == null)
-			reply(x, 404, "text/plain; charset=utf-8", "unknown admin action " + action);
-		else
-			reply(x, 200, (r.startsWith("[") || r.startsWith("{") ? "application/json" : "text/plain") + "; charset=utf-8", r);
+		if (verbose) {
+			System.out.println("admin " + action + " " + query + " -> " + result);
+		}
+		if (result == null) {
+			reply(exchange, 404, "text/plain; charset=utf-8", "unknown admin action " + action);
+		} else {
+			reply(exchange, 200, (result.startsWith("[") || result.startsWith("{") ? "application/json" : "text/plain") + "; charset=utf-8", result);
+		}
 	}
 
 	private static String type(String path) {
-		return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
-				: path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+		if (path.endsWith(".png")) {
+			return "image/png";
+		} else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+			return "image/jpeg";
+		} else if (path.endsWith(".pdf")) {
+			return "application/pdf";
+		} else {
+			return "application/octet-stream";
+		}
 	}
 
-	private static void reply(HttpExchange x, int code, String type, String text) throws IOException {
-		send(x, code, type, text.getBytes(StandardCharsets.UTF_8));
+	private static void reply(HttpExchange exchange, int code, String type, String text) throws IOException {
+		send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		try (OutputStream out = x.getResponseBody()) {
-			out.write(b);
+	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
 		}
 	}
 }

@@ -34,9 +34,11 @@ final class Orders {
 			"CPCO_CDEExplain", "CPCO_CDEDate", "CPCO_DCEvaluate", "CPCO_DCEExplain", "CPCO_DCEDate", "CPCO_LoadImage",
 			"CPCO_UnloadImage", "CompanyName", "CompanyEvaluation", "DaochangDate", "CasePickImg", "PaymentTicketImg",
 			"PaymentTicketAmount", "Remark", "IsAudit", "DDJKAPer", "DriverPer", "CustomerPer");
-	static final String DONE = "已完成", NOT_DONE = "未完成";
+	static final String DONE = "已完成";
+	static final String NOT_DONE = "未完成";
 	private static final int PAGE = 10;
-	private static final long MINUTE = 60_000L, HOUR = 60 * MINUTE;
+	private static final long MINUTE = 60_000L;
+	private static final long HOUR = 60 * MINUTE;
 
 	static final class Order {
 		final Map<String, String> c = new LinkedHashMap<>();
@@ -44,17 +46,21 @@ final class Orders {
 		final Map<String, String> quotes = new LinkedHashMap<>();
 		final Set<String> received = new HashSet<>();
 		String status = "open"; // open, taken, finished, cancelled
-		long created, arrival, dealAt, pickAt, completeAt;
+		long created;
+		long arrival;
+		long dealAt;
+		long pickAt;
+		long completeAt;
 
 		String head() {
 			return c.get("CPV_HeadNumber");
 		}
 
 		Map<String, Object> json() {
-			Map<String, Object> j = new LinkedHashMap<>(c);
-			j.put("CPCO_DealDate", dealAt == 0 ? "" : Wire.date("yyyy/MM/dd HH:mm:ss", dealAt));
-			j.put("CPO_Orders", orders);
-			return j;
+			Map<String, Object> result = new LinkedHashMap<>(c);
+			result.put("CPCO_DealDate", dealAt == 0 ? "" : Wire.date("yyyy/MM/dd HH:mm:ss", dealAt));
+			result.put("CPO_Orders", orders);
+			return result;
 		}
 	}
 
@@ -66,210 +72,253 @@ final class Orders {
 		this.office = office;
 	}
 
-	private static String p(Map<String, String> p, String k) {
-		String v = p.get(k);
-		return v == null ? "" : v;
+	private static String p(Map<String, String> params, String key) {
+		String value = params.get(key);
+		return value == null ? "" : value;
 	}
 
-	private static String list(List<Order> l, String page) {
-		int n;
+	private static String list(List<Order> selected, String page) {
+		int pageNumber;
 		try {
-			n = Math.max(1, Integer.parseInt(page));
+			pageNumber = Math.max(1, Integer.parseInt(page));
 		} catch (NumberFormatException e) {
-			n = 1;
+			pageNumber = 1;
 		}
-		List<Object> r = new ArrayList<>();
-		for (int i = (n - 1) * PAGE; i < l.size() && i < n * PAGE; i++)
-			r.add(l.get(i).json());
-		return r.isEmpty() && n > 1 ? "995" : Wire.json(r);
+		List<Object> rows = new ArrayList<>();
+		for (int i = (pageNumber - 1) * PAGE; i < selected.size() && i < pageNumber * PAGE; i++) {
+			rows.add(selected.get(i).json());
+		}
+		return rows.isEmpty() && pageNumber > 1 ? "995" : Wire.json(rows);
 	}
 
-	private List<Order> select(Predicate<Order> f, Comparator<Order> by) {
-		List<Order> l = new ArrayList<>();
-		for (Order o : all.values())
-			if (f.test(o))
-				l.add(o);
-		l.sort(by);
-		return l;
+	private List<Order> select(Predicate<Order> filter, Comparator<Order> by) {
+		List<Order> selected = new ArrayList<>();
+		for (Order order : all.values()) {
+			if (filter.test(order)) {
+				selected.add(order);
+			}
+		}
+		selected.sort(by);
+		return selected;
 	}
 
-	private static String one(Order o) {
-		return o == null ? "995" : Wire.json(Arrays.asList(o.json()));
+	private static String one(Order order) {
+		return order == null ? "995" : Wire.json(Arrays.asList(order.json()));
 	}
 
-	private static String day(long t) {
-		return Wire.date("yyyy-MM-dd", t);
+	private static String day(long millis) {
+		return Wire.date("yyyy-MM-dd", millis);
 	}
 
 	/** The order becomes this vehicle's at this price. */
-	private void take(Order o, String head, String price) {
-		o.status = "taken";
-		o.c.put("CPV_HeadNumber", head);
-		o.c.put("CPCO_DealRate", price);
-		o.c.put("CPCO_IsAuditPrice", "1");
-		o.c.put("CPCO_AuditDate", Wire.now());
-		o.dealAt = System.currentTimeMillis();
+	private void take(Order order, String head, String price) {
+		order.status = "taken";
+		order.c.put("CPV_HeadNumber", head);
+		order.c.put("CPCO_DealRate", price);
+		order.c.put("CPCO_IsAuditPrice", "1");
+		order.c.put("CPCO_AuditDate", Wire.now());
+		order.dealAt = System.currentTimeMillis();
 	}
 
 	/** Back to the open list (driver's cancel, staff's revoke). */
-	private static void reopen(Order o) {
-		o.status = "open";
-		o.c.put("CPV_HeadNumber", "");
-		o.c.put("CPCO_DealRate", "");
-		o.c.put("CPCO_IsAuditPrice", "0");
-		o.c.put("CPCO_AuditDate", "");
-		o.dealAt = 0;
+	private static void reopen(Order order) {
+		order.status = "open";
+		order.c.put("CPV_HeadNumber", "");
+		order.c.put("CPCO_DealRate", "");
+		order.c.put("CPCO_IsAuditPrice", "0");
+		order.c.put("CPCO_AuditDate", "");
+		order.dealAt = 0;
 	}
 
-	String call(String m, Map<String, String> p) {
-		Order o = all.get(p.containsKey("orderNumber") ? p(p, "orderNumber") : p(p, "waybill"));
+	String call(String method, Map<String, String> params) {
+		Order order = all.get(params.containsKey("orderNumber") ? p(params, "orderNumber") : p(params, "waybill"));
 		String now = Wire.now();
-		switch (m) {
+		switch (method) {
 		case "GetOrderList":
-			if (!Accounts.signed(p, "verStr", "phoneNumber", "headNumber", "pageIndex", "datetime", "sort"))
+			if (!Accounts.signed(params, "verStr", "phoneNumber", "headNumber", "pageIndex", "datetime", "sort")) {
 				return "2";
-			return list(select(x -> x.status.equals("open"), "1".equals(p(p, "sort"))
-					? Comparator.comparingLong((Order x) -> x.arrival)
-					: Comparator.comparingLong((Order x) -> -x.created)), p(p, "pageIndex"));
+			}
+			return list(select(candidate -> candidate.status.equals("open"), "1".equals(p(params, "sort"))
+					? Comparator.comparingLong((Order candidate) -> candidate.arrival)
+					: Comparator.comparingLong((Order candidate) -> -candidate.created)), p(params, "pageIndex"));
 		case "GetOrderInfoCache":
 		case "GetOrderInfo":
-			return !Accounts.signed(p, "verifyStr", "waybill", "update") ? "2" : one(o);
+			return !Accounts.signed(params, "verifyStr", "waybill", "update") ? "2" : one(order);
 		case "Received":
-			if (o == null)
+			if (order == null) {
 				return "4";
-			o.received.add(p(p, "phone"));
+			}
+			order.received.add(p(params, "phone"));
 			return "1";
 		case "GetUserOrderByPage": {
-			if (!Accounts.signed(p, "verStr", "headNumber", "type", "page"))
+			if (!Accounts.signed(params, "verStr", "headNumber", "type", "page")) {
 				return "2";
-			String head = p(p, "headNumber"), type = p(p, "type");
+			}
+			String head = p(params, "headNumber");
+			String type = p(params, "type");
 			Calendar month = start(Calendar.MONTH);
-			Predicate<Order> f = type.equals("0") ? x -> x.status.equals("taken") && head.equals(x.head())
-					: type.equals("1") ? x -> x.status.equals("finished") && head.equals(x.head())
-					: type.equals("2") ? x -> x.quotes.containsKey(head)
-					: type.equals("3") ? x -> x.status.equals("finished") && head.equals(x.head()) && x.completeAt >= month.getTimeInMillis()
-					: null;
-			if (f == null)
+			Predicate<Order> filter;
+			if (type.equals("0")) {
+				filter = candidate -> candidate.status.equals("taken") && head.equals(candidate.head());
+			} else if (type.equals("1")) {
+				filter = candidate -> candidate.status.equals("finished") && head.equals(candidate.head());
+			} else if (type.equals("2")) {
+				filter = candidate -> candidate.quotes.containsKey(head);
+			} else if (type.equals("3")) {
+				filter = candidate -> candidate.status.equals("finished") && head.equals(candidate.head()) && candidate.completeAt >= month.getTimeInMillis();
+			} else {
+				filter = null;
+			}
+			if (filter == null) {
 				return "3";
-			return list(select(f, Comparator.comparingLong((Order x) -> -Math.max(x.created, Math.max(x.dealAt, x.completeAt)))), p(p, "page"));
+			}
+			return list(select(filter, Comparator.comparingLong((Order candidate) -> -Math.max(candidate.created, Math.max(candidate.dealAt, candidate.completeAt)))), p(params, "page"));
 		}
 		case "ReceiveGrobeOrder": {
-			if (!Accounts.signed(p, "verStr", "headNumber", "orderNumber", "price"))
+			if (!Accounts.signed(params, "verStr", "headNumber", "orderNumber", "price")) {
 				return "2";
-			String head = p(p, "headNumber");
-			if (o == null)
+			}
+			String head = p(params, "headNumber");
+			if (order == null) {
 				return "4";
-			if (office.accounts.byHead(head) == null)
+			}
+			if (office.accounts.byHead(head) == null) {
 				return "5";
-			if (o.quotes.containsKey(head) || head.equals(o.head()))
+			}
+			if (order.quotes.containsKey(head) || head.equals(order.head())) {
 				return "200";
-			if (!o.status.equals("open"))
+			}
+			if (!order.status.equals("open")) {
 				return "400";
-			for (Order x : all.values())
-				if (x.status.equals("taken") && head.equals(x.head()) && day(x.arrival).equals(day(o.arrival)))
+			}
+			for (Order other : all.values()) {
+				if (other.status.equals("taken") && head.equals(other.head()) && day(other.arrival).equals(day(order.arrival))) {
 					return "409";
-			float price, lower = Float.parseFloat(o.c.get("CPCO_LowerPrice")), upper = Float.parseFloat(o.c.get("CPCO_UpperPrice"));
+				}
+			}
+			float price;
+			float lower = Float.parseFloat(order.c.get("CPCO_LowerPrice"));
+			float upper = Float.parseFloat(order.c.get("CPCO_UpperPrice"));
 			try {
-				price = Float.parseFloat(p(p, "price"));
+				price = Float.parseFloat(p(params, "price"));
 			} catch (NumberFormatException e) {
 				return "0";
 			}
-			if (price < lower || price > upper)
+			if (price < lower || price > upper) {
 				return "0";
-			o.quotes.put(head, p(p, "price"));
-			if (lower != upper)
+			}
+			order.quotes.put(head, p(params, "price"));
+			if (lower != upper) {
 				return "1";
-			take(o, head, p(p, "price"));
+			}
+			take(order, head, p(params, "price"));
 			return "10";
 		}
 		case "BackOrder":
-			if (!Accounts.signed(p, "verifyStr", "waybill", "update"))
+			if (!Accounts.signed(params, "verifyStr", "waybill", "update")) {
 				return "2";
-			if (o == null || !o.status.equals("taken"))
+			}
+			if (order == null || !order.status.equals("taken")) {
 				return "4";
-			if (System.currentTimeMillis() - o.dealAt > 30 * MINUTE)
+			}
+			if (System.currentTimeMillis() - order.dealAt > 30 * MINUTE) {
 				return "5";
-			reopen(o);
+			}
+			reopen(order);
 			return "1";
 		case "UploadPickCaseRecord":
 		case "UploadPaymentTickets": {
-			boolean pick = m.equals("UploadPickCaseRecord");
-			if (pick ? !Accounts.signed(p, "ver", "waybill", "headNumber", "imgPath", "datetime")
-					: !Accounts.signed(p, "ver", "waybill", "headNumber", "imgPath", "amount", "remark", "datetime"))
+			boolean pick = method.equals("UploadPickCaseRecord");
+			if (pick ? !Accounts.signed(params, "ver", "waybill", "headNumber", "imgPath", "datetime")
+					: !Accounts.signed(params, "ver", "waybill", "headNumber", "imgPath", "amount", "remark", "datetime")) {
 				return "2";
-			if (o == null || o.status.equals("open") || o.status.equals("cancelled"))
+			}
+			if (order == null || order.status.equals("open") || order.status.equals("cancelled")) {
 				return "4";
-			if (!p(p, "headNumber").equals(o.head()))
+			}
+			if (!p(params, "headNumber").equals(order.head())) {
 				return "5";
-			String url = URLDecoder.decode(p(p, "imgPath"), StandardCharsets.UTF_8);
+			}
+			String url = URLDecoder.decode(p(params, "imgPath"), StandardCharsets.UTF_8);
 			if (pick) {
-				o.c.put("CasePickImg", url);
-				o.pickAt = System.currentTimeMillis();
+				order.c.put("CasePickImg", url);
+				order.pickAt = System.currentTimeMillis();
 			} else {
-				o.c.put("PaymentTicketImg", url);
-				o.c.put("PaymentTicketAmount", p(p, "amount"));
-				o.c.put("Remark", p(p, "remark"));
-				o.c.put("IsAudit", "0");
+				order.c.put("PaymentTicketImg", url);
+				order.c.put("PaymentTicketAmount", p(params, "amount"));
+				order.c.put("Remark", p(params, "remark"));
+				order.c.put("IsAudit", "0");
 			}
 			return "1";
 		}
 		case "DriverLoad":
 		case "DriverUnLoad": {
-			if (!Accounts.signed(p, "verifyStr", "waybill", "imgurl", "update"))
+			if (!Accounts.signed(params, "verifyStr", "waybill", "imgurl", "update")) {
 				return "2";
-			if (o == null || !o.status.equals("taken"))
+			}
+			if (order == null || !order.status.equals("taken")) {
 				return "4";
-			String url = URLDecoder.decode(p(p, "imgurl"), StandardCharsets.UTF_8);
-			if (m.equals("DriverLoad")) {
-				o.c.put("CPCO_LoadImage", url);
+			}
+			String url = URLDecoder.decode(p(params, "imgurl"), StandardCharsets.UTF_8);
+			if (method.equals("DriverLoad")) {
+				order.c.put("CPCO_LoadImage", url);
 				return "1";
 			}
-			if (o.pickAt != 0 && System.currentTimeMillis() - o.pickAt < 12 * HOUR)
+			if (order.pickAt != 0 && System.currentTimeMillis() - order.pickAt < 12 * HOUR) {
 				return "5";
-			o.c.put("CPCO_UnloadImage", url);
-			o.status = "finished";
-			o.completeAt = System.currentTimeMillis();
-			o.c.put("CPCO_IsComplete", DONE);
-			o.c.put("CPCO_CompleteDate", now);
+			}
+			order.c.put("CPCO_UnloadImage", url);
+			order.status = "finished";
+			order.completeAt = System.currentTimeMillis();
+			order.c.put("CPCO_IsComplete", DONE);
+			order.c.put("CPCO_CompleteDate", now);
 			return "1";
 		}
 		case "OrderStatistics": {
-			if (!Accounts.signed(p, "verifyStr", "head", "update"))
+			if (!Accounts.signed(params, "verifyStr", "head", "update")) {
 				return "2";
-			StringBuilder b = new StringBuilder();
+			}
+			StringBuilder text = new StringBuilder();
 			for (int field : new int[] { Calendar.WEEK_OF_YEAR, Calendar.MONTH, -1, Calendar.YEAR }) {
 				long from = start(field).getTimeInMillis();
-				int n = 0;
+				int count = 0;
 				BigDecimal income = BigDecimal.ZERO;
-				for (Order x : all.values())
-					if (x.status.equals("finished") && p(p, "head").equals(x.head()) && x.completeAt >= from) {
-						n++;
-						income = income.add(new BigDecimal(x.c.get("CPCO_DealRate")));
+				for (Order candidate : all.values()) {
+					if (candidate.status.equals("finished") && p(params, "head").equals(candidate.head()) && candidate.completeAt >= from) {
+						count++;
+						income = income.add(new BigDecimal(candidate.c.get("CPCO_DealRate")));
 					}
-				b.append(b.length() == 0 ? "" : "#").append(n).append('|').append(income.stripTrailingZeros().toPlainString());
+				}
+				text.append(text.length() == 0 ? "" : "#").append(count).append('|').append(income.stripTrailingZeros().toPlainString());
 			}
-			return b.toString();
+			return text.toString();
 		}
 		case "OrderEvaluate":
-			if (!Accounts.signed(p, "verifyStr", "waybill", "content", "remark", "update"))
+			if (!Accounts.signed(params, "verifyStr", "waybill", "content", "remark", "update")) {
 				return "2";
-			if (o == null)
+			}
+			if (order == null) {
 				return "4";
-			if (!"1".equals(o.c.get("CPCO_IsDPayment")))
+			}
+			if (!"1".equals(order.c.get("CPCO_IsDPayment"))) {
 				return "5";
-			o.c.put("CPCO_DCEvaluate", p(p, "content"));
-			o.c.put("CPCO_DCEExplain", p(p, "remark"));
-			o.c.put("CPCO_DCEDate", now);
+			}
+			order.c.put("CPCO_DCEvaluate", p(params, "content"));
+			order.c.put("CPCO_DCEExplain", p(params, "remark"));
+			order.c.put("CPCO_DCEDate", now);
 			return "1";
 		case "DriverSettle":
-			if (!Accounts.signed(p, "verifyStr", "waybill", "update"))
+			if (!Accounts.signed(params, "verifyStr", "waybill", "update")) {
 				return "2";
-			if (o == null)
+			}
+			if (order == null) {
 				return "4";
-			if (!"1".equals(o.c.get("CPCO_IsDPayment")))
+			}
+			if (!"1".equals(order.c.get("CPCO_IsDPayment"))) {
 				return "5";
-			o.c.put("CPCO_IsDSettle", "1");
-			o.c.put("CPCO_DSettleDate", now);
+			}
+			order.c.put("CPCO_IsDSettle", "1");
+			order.c.put("CPCO_DSettleDate", now);
 			return "1";
 		default:
 			return null;
@@ -278,124 +327,142 @@ final class Orders {
 
 	/** Start of this week (Monday), month, quarter (field -1) or year. */
 	private static Calendar start(int field) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		if (field == Calendar.WEEK_OF_YEAR) {
-			int back = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-			c.add(Calendar.DAY_OF_MONTH, -back);
-			return c;
+			int back = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+			calendar.add(Calendar.DAY_OF_MONTH, -back);
+			return calendar;
 		}
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		if (field == -1)
-			c.set(Calendar.MONTH, c.get(Calendar.MONTH) / 3 * 3);
-		if (field == Calendar.YEAR)
-			c.set(Calendar.MONTH, 0);
-		return c;
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		if (field == -1) {
+			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) / 3 * 3);
+		}
+		if (field == Calendar.YEAR) {
+			calendar.set(Calendar.MONTH, 0);
+		}
+		return calendar;
 	}
 
 	/** Finished orders of a vehicle: {count, rated by the customer, score sum (5/3/1), good ratings}. */
 	int[] ratings(String head) {
-		int[] r = new int[4];
-		for (Order x : all.values())
-			if (x.status.equals("finished") && head != null && !head.isEmpty() && head.equals(x.head())) {
-				r[0]++;
-				String e = x.c.get("CPCO_CDEvaluate");
-				if (!e.isEmpty()) {
-					r[1]++;
-					r[2] += e.equals("好评") ? 5 : e.equals("中评") ? 3 : 1;
-					r[3] += e.equals("好评") ? 1 : 0;
+		int[] result = new int[4];
+		for (Order order : all.values()) {
+			if (order.status.equals("finished") && head != null && !head.isEmpty() && head.equals(order.head())) {
+				result[0]++;
+				String evaluation = order.c.get("CPCO_CDEvaluate");
+				if (!evaluation.isEmpty()) {
+					result[1]++;
+					if (evaluation.equals("好评")) {
+						result[2] += 5;
+					} else if (evaluation.equals("中评")) {
+						result[2] += 3;
+					} else {
+						result[2] += 1;
+					}
+					result[3] += evaluation.equals("好评") ? 1 : 0;
 				}
 			}
-		return r;
+		}
+		return result;
 	}
 
-	private Order need(Map<String, String> q) {
-		Order o = all.get(p(q, "waybill"));
-		if (o == null)
-			throw new IllegalArgumentException("no order " + p(q, "waybill"));
-		return o;
+	private Order need(Map<String, String> query) {
+		Order order = all.get(p(query, "waybill"));
+		if (order == null) {
+			throw new IllegalArgumentException("no order " + p(query, "waybill"));
+		}
+		return order;
 	}
 
-	private void pushTaker(Order o, String kind) {
-		Accounts.Driver d = office.accounts.byHead(o.head());
-		if (d != null)
-			office.accounts.push(d, o.c.get("CPCO_Waybill") + "#" + kind);
+	private void pushTaker(Order order, String kind) {
+		Accounts.Driver driver = office.accounts.byHead(order.head());
+		if (driver != null) {
+			office.accounts.push(driver, order.c.get("CPCO_Waybill") + "#" + kind);
+		}
 	}
 
-	String admin(String a, Map<String, String> q) {
+	String admin(String action, Map<String, String> query) {
 		String now = Wire.now();
-		switch (a) {
+		switch (action) {
 		case "publishOrder":
-			return publish(q);
+			return publish(query);
 		case "acceptQuote": {
-			Order o = need(q);
-			String head = p(q, "head");
-			if (head.isEmpty())
-				for (Map.Entry<String, String> e : o.quotes.entrySet())
-					if (head.isEmpty() || Float.parseFloat(e.getValue()) < Float.parseFloat(o.quotes.get(head)))
-						head = e.getKey();
-			if (!o.status.equals("open") || !o.quotes.containsKey(head))
+			Order order = need(query);
+			String head = p(query, "head");
+			if (head.isEmpty()) {
+				for (Map.Entry<String, String> quote : order.quotes.entrySet()) {
+					if (head.isEmpty() || Float.parseFloat(quote.getValue()) < Float.parseFloat(order.quotes.get(head))) {
+						head = quote.getKey();
+					}
+				}
+			}
+			if (!order.status.equals("open") || !order.quotes.containsKey(head)) {
 				throw new IllegalArgumentException("order not open or no quote from " + head);
-			take(o, head, o.quotes.get(head));
-			pushTaker(o, "confirm");
+			}
+			take(order, head, order.quotes.get(head));
+			pushTaker(order, "confirm");
 			return head;
 		}
 		case "markPaid": {
-			Order o = need(q);
-			o.c.put("CPCO_IsCPayment", "1");
-			o.c.put("CPCO_CPaymentDate", now);
-			o.c.put("CPCO_IsDPayment", "1");
-			o.c.put("CPCO_DPaymentDate", now);
-			if (!o.c.get("PaymentTicketImg").isEmpty()) {
-				o.c.put("IsAudit", "1");
-				o.c.put("DriverPer", q.getOrDefault("driverPer", "0"));
+			Order order = need(query);
+			order.c.put("CPCO_IsCPayment", "1");
+			order.c.put("CPCO_CPaymentDate", now);
+			order.c.put("CPCO_IsDPayment", "1");
+			order.c.put("CPCO_DPaymentDate", now);
+			if (!order.c.get("PaymentTicketImg").isEmpty()) {
+				order.c.put("IsAudit", "1");
+				order.c.put("DriverPer", query.getOrDefault("driverPer", "0"));
 			}
 			return "1";
 		}
 		case "cancelOrder": {
-			Order o = need(q);
-			if (o.status.equals("finished"))
-				throw new IllegalArgumentException("order " + p(q, "waybill") + " is finished");
-			if (o.status.equals("taken"))
-				pushTaker(o, "99");
-			o.status = "cancelled";
+			Order order = need(query);
+			if (order.status.equals("finished")) {
+				throw new IllegalArgumentException("order " + p(query, "waybill") + " is finished");
+			}
+			if (order.status.equals("taken")) {
+				pushTaker(order, "99");
+			}
+			order.status = "cancelled";
 			return "1";
 		}
 		case "revokeOrder": {
-			Order o = need(q);
-			if (!o.status.equals("taken"))
-				throw new IllegalArgumentException("order " + p(q, "waybill") + " is not taken");
-			pushTaker(o, "adminBack");
-			reopen(o);
+			Order order = need(query);
+			if (!order.status.equals("taken")) {
+				throw new IllegalArgumentException("order " + p(query, "waybill") + " is not taken");
+			}
+			pushTaker(order, "adminBack");
+			reopen(order);
 			return "1";
 		}
 		case "customerEvaluate": {
-			Order o = need(q);
-			o.c.put("CPCO_CDEvaluate", q.getOrDefault("content", "好评"));
-			o.c.put("CPCO_CDEExplain", p(q, "remark"));
-			o.c.put("CPCO_CDEDate", now);
+			Order order = need(query);
+			order.c.put("CPCO_CDEvaluate", query.getOrDefault("content", "好评"));
+			order.c.put("CPCO_CDEExplain", p(query, "remark"));
+			order.c.put("CPCO_CDEDate", now);
 			return "1";
 		}
 		case "backdate": {
-			Order o = need(q);
-			long d = Long.parseLong(q.getOrDefault("minutes", "720")) * MINUTE;
-			o.dealAt -= o.dealAt == 0 ? 0 : d;
-			o.pickAt -= o.pickAt == 0 ? 0 : d;
+			Order order = need(query);
+			long shift = Long.parseLong(query.getOrDefault("minutes", "720")) * MINUTE;
+			order.dealAt -= order.dealAt == 0 ? 0 : shift;
+			order.pickAt -= order.pickAt == 0 ? 0 : shift;
 			return "1";
 		}
 		case "orders": {
-			List<Object> l = new ArrayList<>();
-			for (Order o : all.values()) {
-				Map<String, Object> j = o.json();
-				j.put("status", o.status);
-				j.put("quotes", o.quotes);
-				j.put("received", new ArrayList<>(o.received));
-				l.add(j);
+			List<Object> rows = new ArrayList<>();
+			for (Order order : all.values()) {
+				Map<String, Object> row = order.json();
+				row.put("status", order.status);
+				row.put("quotes", order.quotes);
+				row.put("received", new ArrayList<>(order.received));
+				rows.add(row);
 			}
-			return Wire.json(l);
+			return Wire.json(rows);
 		}
 		default:
 			return null;
@@ -403,91 +470,93 @@ final class Orders {
 	}
 
 	/** publishOrder: a new open combined order from the parameters (defaults for the rest); pushes "<waybill>#push". */
-	private String publish(Map<String, String> q) {
+	private String publish(Map<String, String> query) {
 		long now = System.currentTimeMillis();
 		String waybill = "CP" + Wire.date("yyyyMMdd", now) + String.format("%03d", ++seq);
-		String price = q.getOrDefault("price", "1500");
-		Order o = new Order();
-		o.created = now;
-		String arrival = q.getOrDefault("arrival", Wire.date("yyyy-MM-dd 09:00", now + 24 * HOUR));
+		String price = query.getOrDefault("price", "1500");
+		Order order = new Order();
+		order.created = now;
+		String arrival = query.getOrDefault("arrival", Wire.date("yyyy-MM-dd 09:00", now + 24 * HOUR));
 		try {
-			o.arrival = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(arrival).getTime();
+			order.arrival = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(arrival).getTime();
 		} catch (java.text.ParseException e) {
 			throw new IllegalArgumentException("arrival must be yyyy-MM-dd HH:mm");
 		}
-		for (String k : COMBINED_KEYS)
-			o.c.put(k, "");
-		o.c.put("CPCO_Waybill", waybill);
-		o.c.put("CPO_Type", q.getOrDefault("type", "0"));
-		o.c.put("CPCO_FreightRates", price);
-		o.c.put("CPCO_StandardPrice", price);
-		o.c.put("CPCO_LowerPrice", q.getOrDefault("lower", price));
-		o.c.put("CPCO_UpperPrice", q.getOrDefault("upper", price));
-		Float.parseFloat(o.c.get("CPCO_LowerPrice"));
-		Float.parseFloat(o.c.get("CPCO_UpperPrice"));
-		o.c.put("CPCO_IsComplete", NOT_DONE);
-		o.c.put("CPCO_IsAuditPrice", "0");
-		for (String k : new String[] { "CPCO_IsCPayment", "CPCO_IsCSettle", "CPCO_IsDPayment", "CPCO_IsDSettle", "IsAudit", "DriverPer" })
-			o.c.put(k, "0");
-		o.c.put("CompanyName", q.getOrDefault("company", "示例物流有限公司"));
-		o.c.put("CompanyEvaluation", q.getOrDefault("companyEva", "信誉良好"));
-		o.c.put("DaochangDate", arrival);
-		o.c.put("DDJKAPer", "0");
-		o.c.put("CustomerPer", "0");
-		String slip = q.containsKey("slip") ? p(q, "slip") : slip(waybill);
-		int count = Integer.parseInt(q.getOrDefault("orders", "1"));
+		for (String key : COMBINED_KEYS) {
+			order.c.put(key, "");
+		}
+		order.c.put("CPCO_Waybill", waybill);
+		order.c.put("CPO_Type", query.getOrDefault("type", "0"));
+		order.c.put("CPCO_FreightRates", price);
+		order.c.put("CPCO_StandardPrice", price);
+		order.c.put("CPCO_LowerPrice", query.getOrDefault("lower", price));
+		order.c.put("CPCO_UpperPrice", query.getOrDefault("upper", price));
+		Float.parseFloat(order.c.get("CPCO_LowerPrice"));
+		Float.parseFloat(order.c.get("CPCO_UpperPrice"));
+		order.c.put("CPCO_IsComplete", NOT_DONE);
+		order.c.put("CPCO_IsAuditPrice", "0");
+		for (String key : new String[] { "CPCO_IsCPayment", "CPCO_IsCSettle", "CPCO_IsDPayment", "CPCO_IsDSettle", "IsAudit", "DriverPer" }) {
+			order.c.put(key, "0");
+		}
+		order.c.put("CompanyName", query.getOrDefault("company", "示例物流有限公司"));
+		order.c.put("CompanyEvaluation", query.getOrDefault("companyEva", "信誉良好"));
+		order.c.put("DaochangDate", arrival);
+		order.c.put("DDJKAPer", "0");
+		order.c.put("CustomerPer", "0");
+		String slip = query.containsKey("slip") ? p(query, "slip") : slip(waybill);
+		int count = Integer.parseInt(query.getOrDefault("orders", "1"));
 		for (int i = 1; i <= count; i++) {
-			Map<String, Object> r = new LinkedHashMap<>();
+			Map<String, Object> record = new LinkedHashMap<>();
 			String sep = Wire.SEP;
-			r.put("CPO_OrderNumber", waybill + "-" + i);
-			r.put("CPO_GoodsName", q.getOrDefault("goodsKind", "普货") + sep + q.getOrDefault("goods", "钢材") + sep + q.getOrDefault("port", "临沂港"));
-			r.put("CPO_Weight", q.getOrDefault("weight", "20"));
-			r.put("CPO_Volume", q.getOrDefault("volume", "30"));
-			r.put("CPO_ImportAExport", q.getOrDefault("ie", "进口"));
-			r.put("CPO_LoadProvince", q.getOrDefault("loadProvince", "山东省"));
-			r.put("CPO_LoadCity", q.getOrDefault("loadCity", "临沂市"));
-			r.put("CPO_LoadCounty", q.getOrDefault("loadCounty", "兰山区"));
-			r.put("CPO_LoadAddress", q.getOrDefault("loadAddress", "工业大道1号"));
-			r.put("CPO_LoadPerson", q.getOrDefault("loadPerson", "张经理"));
-			r.put("CPO_LoadTel", q.getOrDefault("loadTel", "0539-0000001"));
-			r.put("CPO_BackBoxDate", q.getOrDefault("backBoxDate", ""));
-			r.put("CPO_LoadSDate", arrival);
-			r.put("CPO_LoadEDate", arrival);
-			r.put("CPO_UnloadProvince", q.getOrDefault("unloadProvince", "山东省"));
-			r.put("CPO_UnloadCity", q.getOrDefault("unloadCity", "临沂市"));
-			r.put("CPO_UnloadCounty", q.getOrDefault("unloadCounty", "河东区"));
-			r.put("CPO_UnloadAddress", q.getOrDefault("unloadAddress", "物流园8号") + sep + q.getOrDefault("unloadName", "示例仓库"));
-			r.put("CPO_UnloadDate", arrival);
-			r.put("CPO_Date", Wire.date("yyyy-MM-dd HH:mm:ss", now));
-			r.put("CPO_Remark", q.getOrDefault("remark", "轻拿轻放") + sep + sep + q.getOrDefault("freeTime", "3天"));
-			r.put("CPO_TotalPrices", price);
-			r.put("CPO_HKSDate", q.getOrDefault("hksDate", Wire.date("yyyy-MM-dd", o.arrival + 24 * HOUR)));
-			r.put("CPO_StationTel", q.getOrDefault("stationTel", "0539-0000002"));
-			r.put("CPO_StationPerson", q.getOrDefault("stationPerson", "李调度"));
-			r.put("CPO_StationName", q.getOrDefault("station", "临沂港集装箱场站") + sep + q.getOrDefault("takeDate", Wire.date("yyyy-MM-dd", now)));
-			r.put("CPO_IsDangerousG", q.getOrDefault("dangerous", "否"));
-			r.put("CPO_MEExplain", q.getOrDefault("meExplain", ""));
-			r.put("CPO_MonitoringE", q.getOrDefault("monitoring", "无"));
-			r.put("CPO_Clearance", q.getOrDefault("clearance", "已报关"));
-			r.put("CPO_VesselName", q.getOrDefault("vessel", "示例轮"));
-			r.put("CPO_VoyageNumber", q.getOrDefault("voyage", "V001"));
-			r.put("CPO_OceanBill", q.getOrDefault("bill", "BL" + waybill.substring(2)));
-			r.put("CPO_ClientName", q.getOrDefault("client", "示例客户"));
-			r.put("CPCS_Login", q.getOrDefault("clientLogin", "customer"));
+			record.put("CPO_OrderNumber", waybill + "-" + i);
+			record.put("CPO_GoodsName", query.getOrDefault("goodsKind", "普货") + sep + query.getOrDefault("goods", "钢材") + sep + query.getOrDefault("port", "临沂港"));
+			record.put("CPO_Weight", query.getOrDefault("weight", "20"));
+			record.put("CPO_Volume", query.getOrDefault("volume", "30"));
+			record.put("CPO_ImportAExport", query.getOrDefault("ie", "进口"));
+			record.put("CPO_LoadProvince", query.getOrDefault("loadProvince", "山东省"));
+			record.put("CPO_LoadCity", query.getOrDefault("loadCity", "临沂市"));
+			record.put("CPO_LoadCounty", query.getOrDefault("loadCounty", "兰山区"));
+			record.put("CPO_LoadAddress", query.getOrDefault("loadAddress", "工业大道1号"));
+			record.put("CPO_LoadPerson", query.getOrDefault("loadPerson", "张经理"));
+			record.put("CPO_LoadTel", query.getOrDefault("loadTel", "0539-0000001"));
+			record.put("CPO_BackBoxDate", query.getOrDefault("backBoxDate", ""));
+			record.put("CPO_LoadSDate", arrival);
+			record.put("CPO_LoadEDate", arrival);
+			record.put("CPO_UnloadProvince", query.getOrDefault("unloadProvince", "山东省"));
+			record.put("CPO_UnloadCity", query.getOrDefault("unloadCity", "临沂市"));
+			record.put("CPO_UnloadCounty", query.getOrDefault("unloadCounty", "河东区"));
+			record.put("CPO_UnloadAddress", query.getOrDefault("unloadAddress", "物流园8号") + sep + query.getOrDefault("unloadName", "示例仓库"));
+			record.put("CPO_UnloadDate", arrival);
+			record.put("CPO_Date", Wire.date("yyyy-MM-dd HH:mm:ss", now));
+			record.put("CPO_Remark", query.getOrDefault("remark", "轻拿轻放") + sep + sep + query.getOrDefault("freeTime", "3天"));
+			record.put("CPO_TotalPrices", price);
+			record.put("CPO_HKSDate", query.getOrDefault("hksDate", Wire.date("yyyy-MM-dd", order.arrival + 24 * HOUR)));
+			record.put("CPO_StationTel", query.getOrDefault("stationTel", "0539-0000002"));
+			record.put("CPO_StationPerson", query.getOrDefault("stationPerson", "李调度"));
+			record.put("CPO_StationName", query.getOrDefault("station", "临沂港集装箱场站") + sep + query.getOrDefault("takeDate", Wire.date("yyyy-MM-dd", now)));
+			record.put("CPO_IsDangerousG", query.getOrDefault("dangerous", "否"));
+			record.put("CPO_MEExplain", query.getOrDefault("meExplain", ""));
+			record.put("CPO_MonitoringE", query.getOrDefault("monitoring", "无"));
+			record.put("CPO_Clearance", query.getOrDefault("clearance", "已报关"));
+			record.put("CPO_VesselName", query.getOrDefault("vessel", "示例轮"));
+			record.put("CPO_VoyageNumber", query.getOrDefault("voyage", "V001"));
+			record.put("CPO_OceanBill", query.getOrDefault("bill", "BL" + waybill.substring(2)));
+			record.put("CPO_ClientName", query.getOrDefault("client", "示例客户"));
+			record.put("CPCS_Login", query.getOrDefault("clientLogin", "customer"));
 			List<Map<String, String>> boxes = new ArrayList<>();
-			int n = o.c.get("CPO_Type").equals("1") ? 0 : Integer.parseInt(q.getOrDefault("boxes", "1"));
-			for (int b = 0; b < n; b++) {
+			int boxCount = order.c.get("CPO_Type").equals("1") ? 0 : Integer.parseInt(query.getOrDefault("boxes", "1"));
+			for (int j = 0; j < boxCount; j++) {
 				Map<String, String> box = new LinkedHashMap<>();
-				box.put("CPOD_BoxName", q.getOrDefault("boxName", "40HQ"));
-				box.put("CPOD_BoxRequest", q.getOrDefault("boxRequest", "干净无破损"));
+				box.put("CPOD_BoxName", query.getOrDefault("boxName", "40HQ"));
+				box.put("CPOD_BoxRequest", query.getOrDefault("boxRequest", "干净无破损"));
 				box.put("CPOD_Remark", arrival + sep + slip);
 				box.put("CPOD_BoxFreightRates", price);
 				boxes.add(box);
 			}
-			r.put("CPO_Box", boxes);
-			o.orders.add(r);
+			record.put("CPO_Box", boxes);
+			order.orders.add(record);
 		}
-		all.put(waybill, o);
+		all.put(waybill, order);
 		office.push.pushAll(waybill + "#push");
 		return waybill;
 	}
@@ -495,15 +564,15 @@ final class Orders {
 	/** A confirmation slip picture for the order, stored as an uploaded file; returns its path. */
 	private String slip(String waybill) {
 		BufferedImage img = new BufferedImage(360, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 360, 200);
-		g.setColor(Color.BLACK);
-		g.drawRect(10, 10, 339, 179);
-		g.drawString("CONFIRMATION SLIP", 30, 50);
-		g.drawString("Waybill: " + waybill, 30, 90);
-		g.drawString("Issued: " + Wire.now(), 30, 130);
-		g.dispose();
+		Graphics2D graphics = img.createGraphics();
+		graphics.setColor(Color.WHITE);
+		graphics.fillRect(0, 0, 360, 200);
+		graphics.setColor(Color.BLACK);
+		graphics.drawRect(10, 10, 339, 179);
+		graphics.drawString("CONFIRMATION SLIP", 30, 50);
+		graphics.drawString("Waybill: " + waybill, 30, 90);
+		graphics.drawString("Issued: " + Wire.now(), 30, 130);
+		graphics.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(img, "png", out);

@@ -37,9 +37,9 @@ final class PushServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(host, port));
-		Thread t = new Thread(this::accept, "push-accept");
-		t.setDaemon(true);
-		t.start();
+		Thread thread = new Thread(this::accept, "push-accept");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	int port() {
@@ -52,99 +52,105 @@ final class PushServer {
 		} catch (IOException ignored) {
 		}
 		synchronized (this) {
-			for (Client c : clients.values())
-				close(c.socket);
+			for (Client client : clients.values()) {
+				close(client.socket);
+			}
 			clients.clear();
 			waiting.clear();
 		}
 	}
 
-	synchronized List<String> connected() {
-		return new ArrayList<>(clients.keySet());
-	}
-
 	/** Sends a text push (cmd 32) to one uuid; kept until that client's next heartbeat when it is not connected. */
 	synchronized boolean push(String uuid, String text) {
-		Client c = clients.get(uuid);
-		if (c != null && send(c, 32, text.getBytes(StandardCharsets.UTF_8)))
+		Client client = clients.get(uuid);
+		if (client != null && send(client, 32, text.getBytes(StandardCharsets.UTF_8))) {
 			return true;
-		waiting.computeIfAbsent(uuid, k -> new ArrayList<>()).add(text);
+		}
+		waiting.computeIfAbsent(uuid, key -> new ArrayList<>()).add(text);
 		return false;
 	}
 
 	/** Sends a text push to every connected client; returns how many got it. */
 	synchronized int pushAll(String text) {
-		int n = 0;
-		for (Client c : new ArrayList<>(clients.values()))
-			if (send(c, 32, text.getBytes(StandardCharsets.UTF_8)))
-				n++;
-		return n;
+		int count = 0;
+		for (Client client : new ArrayList<>(clients.values())) {
+			if (send(client, 32, text.getBytes(StandardCharsets.UTF_8))) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private void accept() {
 		while (!server.isClosed()) {
 			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s), "push-client");
-				t.setDaemon(true);
-				t.start();
+				Socket socket = server.accept();
+				Thread thread = new Thread(() -> serve(socket), "push-client");
+				thread.setDaemon(true);
+				thread.start();
 			} catch (IOException e) {
 				return;
 			}
 		}
 	}
 
-	private void serve(Socket s) {
+	private void serve(Socket socket) {
 		String uuid = null;
 		try {
-			DataInputStream in = new DataInputStream(s.getInputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
 				byte[] head = new byte[21];
 				in.readFully(head);
-				int appId = head[1] & 0xff, cmd = head[2] & 0xff;
+				int appId = head[1] & 0xff;
+				int cmd = head[2] & 0xff;
 				String id = new String(head, 3, 16, StandardCharsets.UTF_8);
 				byte[] content = new byte[((head[19] & 0xff) << 8) | (head[20] & 0xff)];
 				in.readFully(content);
-				if (cmd != 0)
+				if (cmd != 0) {
 					continue;
+				}
 				synchronized (this) {
 					uuid = id;
-					Client c = clients.get(id);
-					if (c == null || c.socket != s) {
-						if (c != null)
-							close(c.socket);
-						c = new Client(s, appId);
-						clients.put(id, c);
+					Client client = clients.get(id);
+					if (client == null || client.socket != socket) {
+						if (client != null) {
+							close(client.socket);
+						}
+						client = new Client(socket, appId);
+						clients.put(id, client);
 					}
-					send(c, 0, new byte[0]);
-					List<String> w = waiting.remove(id);
-					if (w != null)
-						for (String text : w)
-							send(c, 32, text.getBytes(StandardCharsets.UTF_8));
+					send(client, 0, new byte[0]);
+					List<String> pending = waiting.remove(id);
+					if (pending != null) {
+						for (String text : pending) {
+							send(client, 32, text.getBytes(StandardCharsets.UTF_8));
+						}
+					}
 				}
 			}
 		} catch (IOException e) {
 			// connection closed
 		} finally {
 			synchronized (this) {
-				if (uuid != null && clients.get(uuid) != null && clients.get(uuid).socket == s)
+				if (uuid != null && clients.get(uuid) != null && clients.get(uuid).socket == socket) {
 					clients.remove(uuid);
+				}
 			}
-			close(s);
+			close(socket);
 		}
 	}
 
-	private boolean send(Client c, int cmd, byte[] content) {
+	private boolean send(Client client, int cmd, byte[] content) {
 		try {
-			byte[] p = new byte[5 + content.length];
-			p[0] = 1;
-			p[1] = (byte) c.appId;
-			p[2] = (byte) cmd;
-			p[3] = (byte) (content.length >> 8);
-			p[4] = (byte) content.length;
-			System.arraycopy(content, 0, p, 5, content.length);
-			OutputStream out = c.socket.getOutputStream();
-			out.write(p);
+			byte[] packet = new byte[5 + content.length];
+			packet[0] = 1;
+			packet[1] = (byte) client.appId;
+			packet[2] = (byte) cmd;
+			packet[3] = (byte) (content.length >> 8);
+			packet[4] = (byte) content.length;
+			System.arraycopy(content, 0, packet, 5, content.length);
+			OutputStream out = client.socket.getOutputStream();
+			out.write(packet);
 			out.flush();
 			return true;
 		} catch (IOException e) {
@@ -152,9 +158,9 @@ final class PushServer {
 		}
 	}
 
-	private static void close(Socket s) {
+	private static void close(Socket socket) {
 		try {
-			s.close();
+			socket.close();
 		} catch (IOException ignored) {
 		}
 	}

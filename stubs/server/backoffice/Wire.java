@@ -29,20 +29,23 @@ final class Wire {
 
 	/** The method element's name under key "" and its child elements as parameters by name (unescaped). */
 	static Map<String, String> parseSoap(String xml) {
-		Matcher b = BODY.matcher(xml);
-		if (!b.find())
+		Matcher body = BODY.matcher(xml);
+		if (!body.find()) {
 			return null;
-		Matcher m = ELEMENT.matcher(b.group(1));
-		if (!m.find())
-			return null;
-		Map<String, String> p = new LinkedHashMap<>();
-		p.put("", m.group(1));
-		if (m.group(2) != null) {
-			Matcher c = ELEMENT.matcher(m.group(2));
-			while (c.find())
-				p.put(c.group(1), c.group(2) == null ? "" : unescapeXml(c.group(2)));
 		}
-		return p;
+		Matcher method = ELEMENT.matcher(body.group(1));
+		if (!method.find()) {
+			return null;
+		}
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("", method.group(1));
+		if (method.group(2) != null) {
+			Matcher child = ELEMENT.matcher(method.group(2));
+			while (child.find()) {
+				params.put(child.group(1), child.group(2) == null ? "" : unescapeXml(child.group(2)));
+			}
+		}
+		return params;
 	}
 
 	static String soapReply(String method, String result) {
@@ -59,195 +62,252 @@ final class Wire {
 				+ "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
 	}
 
-	static String escapeXml(String s) {
-		StringBuilder b = new StringBuilder();
-		for (char ch : s.toCharArray()) {
+	static String escapeXml(String text) {
+		StringBuilder escaped = new StringBuilder();
+		for (char ch : text.toCharArray()) {
 			switch (ch) {
-			case '&': b.append("&amp;"); break;
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '"': b.append("&quot;"); break;
-			default: b.append(ch);
+			case '&':
+				escaped.append("&amp;");
+				break;
+			case '<':
+				escaped.append("&lt;");
+				break;
+			case '>':
+				escaped.append("&gt;");
+				break;
+			case '"':
+				escaped.append("&quot;");
+				break;
+			default:
+				escaped.append(ch);
 			}
 		}
-		return b.toString();
+		return escaped.toString();
 	}
 
-	static String unescapeXml(String s) {
-		if (s.startsWith("<![CDATA[") && s.endsWith("]]>"))
-			return s.substring(9, s.length() - 3);
-		Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);").matcher(s);
-		StringBuffer b = new StringBuffer();
-		while (m.find()) {
-			String e = m.group(1), r;
-			if (e.startsWith("#x"))
-				r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
-			else if (e.startsWith("#"))
-				r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
-			else
-				r = e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : "'";
-			m.appendReplacement(b, Matcher.quoteReplacement(r));
+	static String unescapeXml(String text) {
+		if (text.startsWith("<![CDATA[") && text.endsWith("]]>")) {
+			return text.substring(9, text.length() - 3);
 		}
-		m.appendTail(b);
-		return b.toString();
+		Matcher matcher = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);").matcher(text);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			String entity = matcher.group(1);
+			String replacement;
+			if (entity.startsWith("#x")) {
+				replacement = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+			} else if (entity.startsWith("#")) {
+				replacement = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
+			} else if (entity.equals("amp")) {
+				replacement = "&";
+			} else if (entity.equals("lt")) {
+				replacement = "<";
+			} else if (entity.equals("gt")) {
+				replacement = ">";
+			} else if (entity.equals("quot")) {
+				replacement = "\"";
+			} else {
+				replacement = "'";
+			}
+			matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
+		}
+		matcher.appendTail(result);
+		return result.toString();
 	}
 
 	// ---- JSON ----
 
-	static String json(Object o) {
-		StringBuilder b = new StringBuilder();
-		writeJson(b, o);
-		return b.toString();
+	static String json(Object value) {
+		StringBuilder out = new StringBuilder();
+		writeJson(out, value);
+		return out.toString();
 	}
 
-	private static void writeJson(StringBuilder b, Object o) {
-		if (o == null) {
-			b.append("null");
-		} else if (o instanceof Map) {
-			b.append('{');
+	private static void writeJson(StringBuilder out, Object value) {
+		if (value == null) {
+			out.append("null");
+		} else if (value instanceof Map) {
+			out.append('{');
 			boolean first = true;
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				if (!first)
-					b.append(',');
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				if (!first) {
+					out.append(',');
+				}
 				first = false;
-				writeJson(b, String.valueOf(e.getKey()));
-				b.append(':');
-				writeJson(b, e.getValue());
+				writeJson(out, String.valueOf(entry.getKey()));
+				out.append(':');
+				writeJson(out, entry.getValue());
 			}
-			b.append('}');
-		} else if (o instanceof List) {
-			b.append('[');
+			out.append('}');
+		} else if (value instanceof List) {
+			out.append('[');
 			boolean first = true;
-			for (Object e : (List<?>) o) {
-				if (!first)
-					b.append(',');
+			for (Object element : (List<?>) value) {
+				if (!first) {
+					out.append(',');
+				}
 				first = false;
-				writeJson(b, e);
+				writeJson(out, element);
 			}
-			b.append(']');
-		} else if (o instanceof Number || o instanceof Boolean) {
-			b.append(o);
+			out.append(']');
+		} else if (value instanceof Number || value instanceof Boolean) {
+			out.append(value);
 		} else {
-			b.append('"');
-			for (char ch : o.toString().toCharArray()) {
+			out.append('"');
+			for (char ch : value.toString().toCharArray()) {
 				switch (ch) {
-				case '"': b.append("\\\""); break;
-				case '\\': b.append("\\\\"); break;
-				case '\n': b.append("\\n"); break;
-				case '\r': b.append("\\r"); break;
-				case '\t': b.append("\\t"); break;
+				case '"':
+					out.append("\\\"");
+					break;
+				case '\\':
+					out.append("\\\\");
+					break;
+				case '\n':
+					out.append("\\n");
+					break;
+				case '\r':
+					out.append("\\r");
+					break;
+				case '\t':
+					out.append("\\t");
+					break;
 				default:
-					if (ch < 0x20)
-						b.append(String.format("\\u%04x", (int) ch));
-					else
-						b.append(ch);
+					if (ch < 0x20) {
+						out.append(String.format("\\u%04x", (int) ch));
+					} else {
+						out.append(ch);
+					}
 				}
 			}
-			b.append('"');
+			out.append('"');
 		}
 	}
 
 	/** Parses JSON text into Map (LinkedHashMap), List, String, Double/Long, Boolean or null. */
-	static Object parseJson(String s) {
+	static Object parseJson(String text) {
 		int[] at = { 0 };
-		Object o = value(s, at);
-		skip(s, at);
-		if (at[0] != s.length())
+		Object result = value(text, at);
+		skip(text, at);
+		if (at[0] != text.length()) {
 			throw new IllegalArgumentException("trailing text at " + at[0]);
-		return o;
+		}
+		return result;
 	}
 
-	private static void skip(String s, int[] at) {
-		while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0])))
+	private static void skip(String text, int[] at) {
+		while (at[0] < text.length() && Character.isWhitespace(text.charAt(at[0]))) {
 			at[0]++;
+		}
 	}
 
-	private static Object value(String s, int[] at) {
-		skip(s, at);
-		char c = s.charAt(at[0]);
-		if (c == '{') {
-			Map<String, Object> m = new LinkedHashMap<>();
+	private static Object value(String text, int[] at) {
+		skip(text, at);
+		char first = text.charAt(at[0]);
+		if (first == '{') {
+			Map<String, Object> map = new LinkedHashMap<>();
 			at[0]++;
-			skip(s, at);
-			if (s.charAt(at[0]) == '}') {
+			skip(text, at);
+			if (text.charAt(at[0]) == '}') {
 				at[0]++;
-				return m;
+				return map;
 			}
 			while (true) {
-				skip(s, at);
-				String k = (String) value(s, at);
-				skip(s, at);
-				expect(s, at, ':');
-				m.put(k, value(s, at));
-				skip(s, at);
-				if (s.charAt(at[0]++) == '}')
-					return m;
+				skip(text, at);
+				String key = (String) value(text, at);
+				skip(text, at);
+				expect(text, at, ':');
+				map.put(key, value(text, at));
+				skip(text, at);
+				if (text.charAt(at[0]++) == '}') {
+					return map;
+				}
 			}
 		}
-		if (c == '[') {
-			List<Object> l = new ArrayList<>();
+		if (first == '[') {
+			List<Object> list = new ArrayList<>();
 			at[0]++;
-			skip(s, at);
-			if (s.charAt(at[0]) == ']') {
+			skip(text, at);
+			if (text.charAt(at[0]) == ']') {
 				at[0]++;
-				return l;
+				return list;
 			}
 			while (true) {
-				l.add(value(s, at));
-				skip(s, at);
-				if (s.charAt(at[0]++) == ']')
-					return l;
+				list.add(value(text, at));
+				skip(text, at);
+				if (text.charAt(at[0]++) == ']') {
+					return list;
+				}
 			}
 		}
-		if (c == '"') {
-			StringBuilder b = new StringBuilder();
+		if (first == '"') {
+			StringBuilder string = new StringBuilder();
 			at[0]++;
 			while (true) {
-				char ch = s.charAt(at[0]++);
-				if (ch == '"')
-					return b.toString();
+				char ch = text.charAt(at[0]++);
+				if (ch == '"') {
+					return string.toString();
+				}
 				if (ch != '\\') {
-					b.append(ch);
+					string.append(ch);
 					continue;
 				}
-				char e = s.charAt(at[0]++);
-				switch (e) {
-				case 'n': b.append('\n'); break;
-				case 'r': b.append('\r'); break;
-				case 't': b.append('\t'); break;
-				case 'b': b.append('\b'); break;
-				case 'f': b.append('\f'); break;
-				case 'u': b.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16)); at[0] += 4; break;
-				default: b.append(e);
+				char escape = text.charAt(at[0]++);
+				switch (escape) {
+				case 'n':
+					string.append('\n');
+					break;
+				case 'r':
+					string.append('\r');
+					break;
+				case 't':
+					string.append('\t');
+					break;
+				case 'b':
+					string.append('\b');
+					break;
+				case 'f':
+					string.append('\f');
+					break;
+				case 'u':
+					string.append((char) Integer.parseInt(text.substring(at[0], at[0] + 4), 16));
+					at[0] += 4;
+					break;
+				default:
+					string.append(escape);
 				}
 			}
 		}
 		int start = at[0];
-		while (at[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(at[0])) < 0)
+		while (at[0] < text.length() && ",}] \t\r\n".indexOf(text.charAt(at[0])) < 0) {
 			at[0]++;
-		String t = s.substring(start, at[0]);
-		if (t.equals("null"))
+		}
+		String token = text.substring(start, at[0]);
+		if (token.equals("null")) {
 			return null;
-		if (t.equals("true") || t.equals("false"))
-			return Boolean.valueOf(t);
-		return t.matches("-?\\d+") ? (Object) Long.valueOf(t) : (Object) Double.valueOf(t);
+		}
+		if (token.equals("true") || token.equals("false")) {
+			return Boolean.valueOf(token);
+		}
+		return token.matches("-?\\d+") ? (Object) Long.valueOf(token) : (Object) Double.valueOf(token);
 	}
 
-	private static void expect(String s, int[] at, char c) {
-		if (s.charAt(at[0]++) != c)
-			throw new IllegalArgumentException("expected " + c + " at " + (at[0] - 1));
+	private static void expect(String text, int[] at, char expected) {
+		if (text.charAt(at[0]++) != expected) {
+			throw new IllegalArgumentException("expected " + expected + " at " + (at[0] - 1));
+		}
 	}
 
 	// ---- digests, dates, query strings ----
 
 	/** Lowercase hex MD5 of the UTF-8 bytes: the app's Webservice.getVerCode and MD5.get32MD5Str. */
-	static String md5(String s) {
+	static String md5(String text) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder b = new StringBuilder();
-			for (byte x : d)
-				b.append(String.format("%02x", x & 0xff));
-			return b.toString();
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte octet : digest) {
+				hex.append(String.format("%02x", octet & 0xff));
+			}
+			return hex.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -266,18 +326,21 @@ final class Wire {
 		return date("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
 	}
 
-	static Map<String, String> query(String q) {
-		Map<String, String> m = new LinkedHashMap<>();
-		if (q == null || q.isEmpty())
-			return m;
-		for (String kv : q.split("&")) {
-			if (kv.isEmpty())
-				continue;
-			int i = kv.indexOf('=');
-			String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
-			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+	static Map<String, String> query(String rawQuery) {
+		Map<String, String> map = new LinkedHashMap<>();
+		if (rawQuery == null || rawQuery.isEmpty()) {
+			return map;
 		}
-		return m;
+		for (String pair : rawQuery.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int equalsAt = pair.indexOf('=');
+			String key = equalsAt < 0 ? pair : pair.substring(0, equalsAt);
+			String value = equalsAt < 0 ? "" : pair.substring(equalsAt + 1);
+			map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return map;
 	}
 
 	static String html(String title, String body) {

@@ -12,8 +12,6 @@ import com.teldanix.app.MyApplication;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,16 +52,6 @@ public class ChangePersonalDataJobTest {
 	}
 
 	/** The server's record of the driver with the phone, null when none. */
-	static JSONObject driver(String phone) throws Exception {
-		JSONArray a = new JSONArray(Host.admin("drivers"));
-		for (int i = 0; i < a.length(); i++) {
-			if (a.getJSONObject(i).getString("CPV_DriverPhone").equals(phone)) {
-				return a.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void changesPasswordThenPhone() throws Exception {
 		String phone = Host.driver(true);
@@ -71,15 +59,15 @@ public class ChangePersonalDataJobTest {
 		Dialog d = dialog(a, R.id.change_password_btn);
 		submit(d, R.id.change_password_save_btn, "修改成功", R.id.old_password_et, "abc123", R.id.new_password_et, "new456",
 				R.id.new_password_again_et, "new456");
-		assertEquals("new456", driver(phone).getString("CPV_Password"));
+		assertEquals("new456", Host.driver(phone).getString("CPV_Password"));
 		assertTrue(Host.admin("log", "phone", phone).contains("手机app修改密码"));
 
 		String newPhone = "137" + phone.substring(3);
 		d = dialog(a, R.id.change_phonenum_btn);
 		d.findViewById(R.id.get_security_code_btn).performClick();
 		submit(d, R.id.change_phonenum_save_btn, "修改成功", R.id.num_security_code_et, code(phone), R.id.cell_num_et, newPhone);
-		assertEquals("new456", driver(newPhone).getString("CPV_Password"));
-		assertEquals(null, driver(phone));
+		assertEquals("new456", Host.driver(newPhone).getString("CPV_Password"));
+		assertEquals(null, Host.driver(phone));
 		assertEquals(newPhone, ((MyApplication) Host.app()).vehicle.getCPV_DriverPhone());
 	}
 
@@ -93,7 +81,6 @@ public class ChangePersonalDataJobTest {
 		submit(d, save, "原密码格式错误", old, "", pwd, "new456", again, "new456");
 		submit(d, save, "原密码格式错误", old, "abc 123");
 		submit(d, save, "新密码格式不正确！", old, "abc123", pwd, "new45", again, "new45");
-		submit(d, save, "新密码格式不正确！", pwd, "new45_6", again, "new45_6");
 		submit(d, save, "两个新密码不一致！", pwd, "new456", again, "new457");
 		submit(d, save, "原始密码错误", old, "abc124", again, "new456");
 

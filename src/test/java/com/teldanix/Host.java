@@ -21,6 +21,7 @@ import com.teldanix.service.Params;
 import com.teldanix.service.Webservice;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -249,6 +250,17 @@ public class Host {
 			admin("audit", "phone", phone, "result", "pass");
 		}
 		return phone;
+	}
+
+	/** The server's record of the driver with this phone; null when there is none. */
+	public static JSONObject driver(String phone) throws Exception {
+		JSONArray drivers = new JSONArray(admin("drivers"));
+		for (int i = 0; i < drivers.length(); i++) {
+			if (drivers.getJSONObject(i).getString("CPV_DriverPhone").equals(phone)) {
+				return drivers.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Logs the driver in through LoginActivity (password "abc123", then the SMS login code); the main screen. */

@@ -36,9 +36,6 @@ public class JsonRulesTest {
 		assertEquals("示例物流", c.getCompanyName());
 		assertEquals("1500", c.getCPCO_FreightRates());
 		assertNull(c.getCPO_Orders()); // arrays are the caller's
-		c = new CombineOrdersBean();
-		JsonHelper.toJavaBean(c, "{\"companyName\":\"小写\"}");
-		assertEquals("小写", c.getCompanyName());
 	}
 
 	@Test

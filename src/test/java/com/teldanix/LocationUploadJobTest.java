@@ -9,13 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.teldanix.service.Params;
-import com.teldanix.service.Webservice;
-
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,15 +21,8 @@ public class LocationUploadJobTest {
 	@Test
 	public void aLocationFixIsUploadedForTheDriversTruck() throws Exception {
 		String phone = Host.driver(false);
-		String head = "鲁Q" + phone.substring(6);
 		// the driver's vehicle data names his truck (as the vehicle data screens send it)
-		String json = "[{\"CPV_DriverPhone\":\"" + phone + "\",\"CPV_HeadNumber\":\"" + head + "\"}]";
-		String update = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		HashMap<String, Object> m = new HashMap<>();
-		m.put("json", json);
-		m.put("update", update);
-		m.put("verifyStr", Webservice.getVerCode(json + update));
-		assertEquals("1", Webservice.getData(Params.SERVER + "interface/login.asmx", "http://tempuri.org/", "UpdateDriverInfo2", m));
+		String head = OrderSteps.bind(phone);
 		PushedMessagesJobTest.service();
 		Host.login(phone);
 		shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

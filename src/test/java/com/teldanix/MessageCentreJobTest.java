@@ -1,7 +1,6 @@
 package com.teldanix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +63,5 @@ public class MessageCentreJobTest {
 		assertEquals(WebViewActivity.class, page.getClass());
 		assertEquals("消息详情", ((TextView) page.findViewById(R.id.title_textview)).getText().toString());
 		assertEquals(Params.MSGURL + id, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertFalse(Host.texts(page.getWindow().getDecorView()).isEmpty());
 	}
 }

@@ -8,12 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldanix.activity.SettleActivity;
+import com.teldanix.xlistview.XListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryJobTest {
-	static JSONObject order(String w) throws Exception {
-		JSONArray a = new JSONArray(Host.admin("orders"));
-		for (int i = 0; i < a.length(); i++) {
-			if (a.getJSONObject(i).getString("CPCO_Waybill").equals(w)) {
-				return a.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(w);
-	}
-
 	static AlertDialog dialog(String title) {
 		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
@@ -44,9 +33,10 @@ public class OrderHistoryJobTest {
 	public void settleOnlyWhenPaidThenRate() throws Exception {
 		String phone = Host.driver(false), head = OrderSteps.bind(phone), w = OrderSteps.finished(head, "1800");
 		Activity main = Host.login(phone);
-		main.findViewById(R.id.order_history_button).performClick();
-		ListView list = main.findViewById(R.id.order_history_xListView);
+		XListView list = main.findViewById(R.id.order_history_xListView);
 		Host.waitUntil(() -> OrderSteps.rows(list).contains(w));
+		// the tab's own reload (it empties the order list) is awaited before a row is tapped
+		OrderSteps.reloads(list, () -> main.findViewById(R.id.order_history_button).performClick());
 		list.performItemClick(null, OrderSteps.rows(list).indexOf(w) + 1, 0);
 		Activity settle = OrderSteps.await(SettleActivity.class);
 		assertTrue(Host.texts(settle.getWindow().getDecorView()).contains("1800/1800"));
@@ -54,7 +44,7 @@ public class OrderHistoryJobTest {
 		assertEquals(View.GONE, rating.getVisibility());
 		settleBt.performClick();
 		Host.waitUntil(() -> "结算失败，订单尚未支付！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", order(w).getString("CPCO_IsDSettle"));
+		assertEquals("0", OrderSteps.order(w).getString("CPCO_IsDSettle"));
 
 		Host.admin("markPaid", "waybill", w);
 		settleBt.performClick();
@@ -66,7 +56,7 @@ public class OrderHistoryJobTest {
 		settle.findViewById(R.id.Evaluate_bt).performClick();
 		dialog("订单评价成功！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(() -> settle.findViewById(R.id.Evaluate_ll).getVisibility() == View.GONE);
-		JSONObject o = order(w);
+		JSONObject o = OrderSteps.order(w);
 		assertEquals("1", o.getString("CPCO_IsDSettle"));
 		assertEquals("中评", o.getString("CPCO_DCEvaluate"));
 		assertEquals("准时", o.getString("CPCO_DCEExplain"));

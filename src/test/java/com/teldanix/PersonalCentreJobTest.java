@@ -17,7 +17,6 @@ import com.teldanix.activity.SelectPicActivity;
 import com.teldanix.activity.WebViewActivity;
 import com.teldanix.service.Params;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,13 +76,7 @@ public class PersonalCentreJobTest {
 
 		main.findViewById(R.id.hetong_rl).performClick();
 		WebView web = OrderSteps.await(WebViewActivity.class).findViewById(R.id.webview);
-		JSONArray drivers = new JSONArray(Host.admin("drivers"));
-		String token = null;
-		for (int i = 0; i < drivers.length(); i++) {
-			if (drivers.getJSONObject(i).getString("CPV_DriverPhone").equals(phone)) {
-				token = drivers.getJSONObject(i).getString("CPV_Token");
-			}
-		}
+		String token = Host.driver(phone).getString("CPV_Token");
 		assertEquals(Params.SERVER + "apppages/contract.aspx?token=" + token, shadowOf(web).getLastLoadedUrl());
 
 		main.findViewById(R.id.login_out_bt).performClick();

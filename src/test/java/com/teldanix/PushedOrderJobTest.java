@@ -2,6 +2,7 @@ package com.teldanix;
 
 import static com.teldanix.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -14,8 +15,6 @@ import com.teldanix.bean.CombineOrdersBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedOrderJobTest {

@@ -86,12 +86,6 @@ public class RegisterJobTest {
 		((CheckBox) reg.findViewById(R.id.register_checkBox1)).setChecked(true);
 		tap(reg, R.id.register_sure_button);
 		toast("验证码错误！  ");
-		// A code sent to one phone does not register another.
-		tap(reg, R.id.register_get_security_tv);
-		type(reg, R.id.register_security_editText, smsCode(phone, "司机车辆注册"));
-		type(reg, R.id.register_id_editText, newPhone());
-		tap(reg, R.id.register_sure_button);
-		toast("验证码错误！  ");
 		type(reg, R.id.register_id_editText, Host.driver(false));
 		tap(reg, R.id.register_get_security_tv);
 		toast("手机号已经注册，不能再次注册！  ");

@@ -17,7 +17,6 @@ import com.teldanix.activity.DataPerfectThreeActivity;
 import com.teldanix.activity.DataPerfectTwoActivity;
 import com.teldanix.activity.SelectPicActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +53,6 @@ public class VehicleDataJobTest {
 		Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static JSONObject driver(String phone) throws Exception {
-		JSONArray a = new JSONArray(Host.admin("drivers"));
-		for (int i = 0; i < a.length(); i++) {
-			if (a.getJSONObject(i).getString("CPV_DriverPhone").equals(phone)) {
-				return a.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(phone);
-	}
-
 	/** The four steps, each checked and sent; a document photo is uploaded; the data waits for the audit. */
 	@Test
 	public void fourStepsWithADocumentPhoto() throws Exception {
@@ -88,7 +77,7 @@ public class VehicleDataJobTest {
 		assertEquals(four.getResources().getColor(R.color.bg_blue_dark), label.getCurrentTextColor());
 		four.findViewById(R.id.data_perfect_four_finish).performClick();
 		OrderHistoryJobTest.dialog("已成功提交您的资料，等待系统审核！");
-		JSONObject d = driver(phone);
+		JSONObject d = Host.driver(phone);
 		assertEquals(head, d.getString("CPV_HeadNumber"));
 		assertEquals(photo, d.getString("CPV_IDP"));
 		assertTrue(photo.startsWith("UpFiles/"));

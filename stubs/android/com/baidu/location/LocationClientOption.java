@@ -3,7 +3,6 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
@@ -11,7 +10,6 @@ public class LocationClientOption {
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	// Milliseconds between two reports; 0 reports once.

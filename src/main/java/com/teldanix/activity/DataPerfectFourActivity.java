@@ -320,9 +320,9 @@ public class DataPerfectFourActivity extends BaseActivity {
 			if("1".equals(userInfo.vehicle.getCPV_Audit())){
 				finish();
 			} else {
-			// The network submission runs off the UI thread. Its outcome is reported through
-			// mhandler.
-			new Thread(subRunnable).start();
+				// The network submission runs off the UI thread. Its outcome is reported through
+				// mhandler.
+				new Thread(subRunnable).start();
 			}
 			break;
 		case R.id.user_id_card_sumit_btn:

@@ -136,12 +136,23 @@ public class Webservice {
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			case '"':
+				sb.append("&quot;");
+				break;
+			case '\'':
+				sb.append("&apos;");
+				break;
+			default:
+				sb.append(c);
 			}
 		}
 		return sb.toString();
@@ -159,15 +170,26 @@ public class Webservice {
 			if (semi > i) {
 				String ent = s.substring(i + 1, semi);
 				String rep = null;
-				if (ent.equals("amp")) rep = "&";
-				else if (ent.equals("lt")) rep = "<";
-				else if (ent.equals("gt")) rep = ">";
-				else if (ent.equals("quot")) rep = "\"";
-				else if (ent.equals("apos")) rep = "'";
-				else if (ent.startsWith("#x") || ent.startsWith("#X")) {
-					try { rep = new String(Character.toChars(Integer.parseInt(ent.substring(2), 16))); } catch (Exception e) { }
+				if (ent.equals("amp")) {
+					rep = "&";
+				} else if (ent.equals("lt")) {
+					rep = "<";
+				} else if (ent.equals("gt")) {
+					rep = ">";
+				} else if (ent.equals("quot")) {
+					rep = "\"";
+				} else if (ent.equals("apos")) {
+					rep = "'";
+				} else if (ent.startsWith("#x") || ent.startsWith("#X")) {
+					try {
+						rep = new String(Character.toChars(Integer.parseInt(ent.substring(2), 16)));
+					} catch (Exception e) {
+					}
 				} else if (ent.startsWith("#")) {
-					try { rep = new String(Character.toChars(Integer.parseInt(ent.substring(1)))); } catch (Exception e) { }
+					try {
+						rep = new String(Character.toChars(Integer.parseInt(ent.substring(1))));
+					} catch (Exception e) {
+					}
 				}
 				if (rep != null) {
 					sb.append(rep);

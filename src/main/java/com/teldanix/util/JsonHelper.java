@@ -18,8 +18,7 @@ public class JsonHelper {
 
 	/**
 	 * Fills bean from the JSON object's keys: each key whose setter set<Key> exists
-	 * (the key as is, or with its first letter capitalised) gets the value converted
-	 * to the setter's parameter type. Array and object values are left to the caller;
+	 * gets the value converted to the setter's parameter type. Array and object values are left to the caller;
 	 * a JSON null gives the text "null" to a String property and leaves others unset.
 	 */
 	public static void toJavaBean(Object bean, String json) throws JSONException, ParseException {
@@ -50,12 +49,7 @@ public class JsonHelper {
 	}
 
 	private static Method findSetter(Method[] methods, String key) {
-		if (key.length() == 0) {
-			return null;
-		}
 		String exact = "set" + key;
-		String cap = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
-		Method found = null;
 		for (Method m : methods) {
 			if (m.getParameterTypes().length != 1 || Modifier.isStatic(m.getModifiers())) {
 				continue;
@@ -63,11 +57,8 @@ public class JsonHelper {
 			if (m.getName().equals(exact)) {
 				return m;
 			}
-			if (found == null && m.getName().equals(cap)) {
-				found = m;
-			}
 		}
-		return found;
+		return null;
 	}
 
 	/** The value as the given type; null when it cannot be given (then the property is left unset). */
@@ -80,9 +71,15 @@ public class JsonHelper {
 			return null;
 		}
 		try {
-			if (type == int.class || type == Integer.class) return new BigDecimal(text).intValue();
-			if (type == long.class || type == Long.class) return new BigDecimal(text).longValue();
-			if (type == float.class || type == Float.class) return Float.valueOf(text);
+			if (type == int.class || type == Integer.class) {
+				return new BigDecimal(text).intValue();
+			}
+			if (type == long.class || type == Long.class) {
+				return new BigDecimal(text).longValue();
+			}
+			if (type == float.class || type == Float.class) {
+				return Float.valueOf(text);
+			}
 		} catch (NumberFormatException e) {
 			throw new ParseException("not a number: " + text, 0);
 		}

@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class AlphaTextView extends TextView {
 
-	public AlphaTextView(Context context) {
-		super(context);
-	}
-
 	public AlphaTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AlphaTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -19,11 +19,6 @@ public class ExpandTabView extends LinearLayout {
 	private ArrayList<TextView> mTabs = new ArrayList<TextView>();
 	private ArrayList<PopupWindow> mPopups = new ArrayList<PopupWindow>();
 
-	public ExpandTabView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

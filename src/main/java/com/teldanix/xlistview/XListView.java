@@ -31,18 +31,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	// One refresh per pull gesture.
 	private boolean mRefreshTriggered;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
