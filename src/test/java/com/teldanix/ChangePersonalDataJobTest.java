@@ -51,7 +51,6 @@ public class ChangePersonalDataJobTest {
 		return m.group(1);
 	}
 
-	/** The server's record of the driver with the phone, null when none. */
 	@Test
 	public void changesPasswordThenPhone() throws Exception {
 		String phone = Host.driver(true);

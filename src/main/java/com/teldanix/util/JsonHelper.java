@@ -18,8 +18,9 @@ public class JsonHelper {
 
 	/**
 	 * Fills bean from the JSON object's keys: each key whose setter set<Key> exists
-	 * gets the value converted to the setter's parameter type. Array and object values are left to the caller;
-	 * a JSON null gives the text "null" to a String property and leaves others unset.
+	 * gets the value converted to the setter's parameter type. Array and object values
+	 * are left to the caller; a JSON null gives the text "null" to a String property
+	 * and leaves others unset.
 	 */
 	public static void toJavaBean(Object bean, String json) throws JSONException, ParseException {
 		JSONObject obj = new JSONObject(json);
