@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +155,11 @@ public class Host {
 			return started[0] != null;
 		});
 		return open(started[0]);
+	}
+
+	/** Turns the phone's network off: from now on the app finds no active network. */
+	public static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The texts of the visible TextViews (buttons and fields included) under the view, in order. */

@@ -28,19 +28,18 @@ public class UIHelper {
 		return dialog;
 	}
 
-	/** Hides the loading dialog if one shows; from another thread the hiding is posted to the main thread. */
+	/**
+	 * Hides the loading dialog if one shows; from another thread the hiding is posted to the main thread,
+	 * behind a show that thread sent before, and hides the dialog showing then.
+	 */
 	public static void hideDialogForLoading() {
-		final Dialog dialog = mLoadingDialog;
-		if (dialog == null) {
-			return;
-		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			dismiss(dialog);
+			dismiss(mLoadingDialog);
 		} else {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					dismiss(dialog);
+					dismiss(mLoadingDialog);
 				}
 			});
 		}
@@ -48,7 +47,7 @@ public class UIHelper {
 
 	private static void dismiss(Dialog dialog) {
 		try {
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 		} catch (IllegalArgumentException e) {
