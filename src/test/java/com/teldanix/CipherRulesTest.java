@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CipherRulesTest {
 	@Test
 	public void rawPushTextsAndNonCipherBase64Throw() {
-		// push text forms; Base64 of 3 bytes (no whole block); Base64 of one block that is not ours
-		for (String raw : new String[] { "W20170801#push", "标题#内容#message", "abcd", "AAAAAAAAAAA=" }) {
+		// push text forms; Base64 of 3 bytes (no whole block); Base64 of one block that is not ours; no Base64 letter
+		for (String raw : new String[] { "W20170801#push", "标题#内容#message", "abcd", "AAAAAAAAAAA=", "今晚港区限行" }) {
 			try {
 				String s = new Des3().des3DecodeCBC(raw);
 				fail(raw + " decoded to " + s);

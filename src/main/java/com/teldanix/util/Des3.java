@@ -18,6 +18,10 @@ public class Des3 {
 	/** Decodes the Base64 text and decrypts it; throws on anything that is not such a text. */
 	public String des3DecodeCBC(String text) throws Exception {
 		byte[] data = Base64.decode(text, Base64.DEFAULT);
+		if (data.length == 0) {
+			// Base64 skips what is not of its alphabet, so a text with none of it decodes to nothing
+			throw new IllegalArgumentException("not a cipher text: " + text);
+		}
 		DESedeKeySpec spec = new DESedeKeySpec(KEY.getBytes("US-ASCII"));
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("DESede");
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
