@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
+import com.teldanix.activity.MessageActivity;
 import com.teldanix.app.MyApplication;
 import com.teldanix.bean.MsgInfo;
 import com.teldanix.dao.MsgInfoDao;
@@ -17,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedMessagesJobTest {
@@ -77,5 +82,26 @@ public class PushedMessagesJobTest {
 		assertTrue(kept.get(1).Detail.contains("YD0001"));
 		assertEquals("订单取消通知", kept.get(2).Title);
 		assertTrue(kept.get(2).Detail.contains("YD0002"));
+	}
+
+	@Test
+	public void aPlainTextPushOpensTheMessagesAndAnOfflineAnnouncementWarns() {
+		OnlineService service = service();
+		service.notifyUser(60, "新消息", "今晚9点后港区限行", "新消息");
+		Notification n = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(60);
+		assertEquals("新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE));
+		assertEquals("今晚9点后港区限行", n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertEquals(MessageActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		Host.offline();
+		service.notifyUser(61, "新消息", "停电通知#明日港区停电#netmessage#9001", "新消息");
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aDestroyedServiceLeavesThePushServer() {
+		String phone = Host.driver(true);
+		loginConnected(phone);
+		service().onDestroy();
+		Host.waitUntil(() -> Host.admin("message", "phone", phone, "title", "运价调整", "detail", "短驳运价上调").equals("queued"));
 	}
 }

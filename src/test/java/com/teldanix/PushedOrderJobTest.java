@@ -15,6 +15,7 @@ import com.teldanix.bean.CombineOrdersBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedOrderJobTest {
@@ -49,5 +50,12 @@ public class PushedOrderJobTest {
 		String second = publish();
 		Host.next();
 		assertEquals(second, opens(second));
+	}
+
+	@Test
+	public void anOrderPushedWhileOfflineWarnsToTurnOnTheNetwork() {
+		Host.offline();
+		PushedMessagesJobTest.service().notifyUser(62, "新消息", "YD0001#push", "新消息");
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -24,6 +24,8 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -39,6 +41,7 @@ import com.teldanix.bean.OrderBean;
 import com.teldanix.dao.MsgInfoDao;
 import com.teldanix.util.Des3;
 import com.teldanix.util.JsonHelper;
+import com.teldanix.util.ToastUtil;
 import com.teldanix.util.Util;
 
 import java.nio.ByteBuffer;
@@ -148,7 +151,7 @@ public class OnlineService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.upload");	
 		filter.addAction("action.stopservice");	
-		registerReceiver(mRefreshBroadcastReceiver, filter);
+		ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Deprecated
@@ -165,7 +168,7 @@ public class OnlineService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.upload");	
 		filter.addAction("action.stopservice");	
-		registerReceiver(mRefreshBroadcastReceiver, filter);
+		ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override
@@ -547,6 +550,10 @@ public class OnlineService extends Service {
 
 
 			} else {
+				intent.setClass(OnlineService.this,
+						MessageActivity.class);
+				msg.Title=title;
+				msg.Detail=MsgInfo;
 				intent.putExtra("id", messages[0]);
 				intent.putExtra("from", "notice");
 				PendingIntent pendingIntent = PendingIntent
@@ -800,7 +807,7 @@ public class OnlineService extends Service {
 				System.out
 						.println("OnlineService:》》》>>>>返回结果:>>>>>》》》\n"+result);
 			}else{
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();	
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 			}
 		}
 		};
@@ -912,7 +919,7 @@ public class OnlineService extends Service {
 					
 					}
 				}else{
-					Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);	
+					ToastUtil.text("请开启网络连接,否则影响使用！");
 				}
 			}
 		};
@@ -945,6 +952,7 @@ public class OnlineService extends Service {
 		cancelTickAlarm(); 
 		cancelNotifyRunning(); 
 		tryReleaseWakeLock();
+		if(myTcpClient != null)myTcpClient.stop();
 		//注销Recevier
 		unregisterReceiver(mRefreshBroadcastReceiver);
 	}
