@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.teldanix.activity.DataPerfectOneActivity;
 import com.teldanix.activity.DataPerfectThreeActivity;
 import com.teldanix.activity.DataPerfectTwoActivity;
 import com.teldanix.activity.SelectPicActivity;
+import com.teldanix.view.UIHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,13 +77,50 @@ public class VehicleDataJobTest {
 		String photo = OrderSteps.pick(OrderSteps.await(SelectPicActivity.class), four);
 		assertEquals("已上传", label.getText().toString());
 		assertEquals(four.getResources().getColor(R.color.bg_blue_dark), label.getCurrentTextColor());
+		four.findViewById(R.id.user_transport_sumit_btn).performClick();
+		String transport = OrderSteps.pick(OrderSteps.await(SelectPicActivity.class), four);
+		four.findViewById(R.id.road_permitp_sumit_btn).performClick();
+		String permit = OrderSteps.pick(OrderSteps.await(SelectPicActivity.class), four);
 		four.findViewById(R.id.data_perfect_four_finish).performClick();
 		OrderHistoryJobTest.dialog("已成功提交您的资料，等待系统审核！");
 		JSONObject d = Host.driver(phone);
 		assertEquals(head, d.getString("CPV_HeadNumber"));
 		assertEquals(photo, d.getString("CPV_IDP"));
+		assertEquals(transport, d.getString("CPV_RoadPermitP"));
+		assertEquals(permit, d.getString("CPV_TransportLicense"));
 		assertTrue(photo.startsWith("UpFiles/"));
 		assertEquals("0", d.getString("CPV_Audit"));
+	}
+
+	/** Offline, each step's submit warns and leaves no loading dialog behind (from step four back to one). */
+	@Test
+	public void offlineSubmitsWarn() {
+		String phone = Host.driver(false);
+		Activity one = stepOne(phone);
+		fill(one.getWindow().getDecorView());
+		((EditText) one.findViewById(R.id.head_car_num_et)).setText("鲁X" + phone.substring(6));
+		((Spinner) one.findViewById(R.id.color_sp)).setSelection(1);
+		Activity two = next(one, R.id.data_perfect_one_next, DataPerfectTwoActivity.class);
+		fill(two.getWindow().getDecorView());
+		Activity three = next(two, R.id.data_perfect_two_next, DataPerfectThreeActivity.class);
+		fill(three.getWindow().getDecorView());
+		Activity step = next(three, R.id.data_perfect_three_next, DataPerfectFourActivity.class);
+		Host.offline();
+		offlineSubmit(step.findViewById(R.id.data_perfect_four_finish));
+		step = next(step, R.id.data_perfect_four_last, DataPerfectThreeActivity.class);
+		offlineSubmit(step.findViewById(R.id.data_perfect_three_next));
+		step = next(step, R.id.data_perfect_three_last, DataPerfectTwoActivity.class);
+		offlineSubmit(step.findViewById(R.id.data_perfect_two_next));
+		step = next(step, R.id.data_perfect_two_last, DataPerfectOneActivity.class);
+		offlineSubmit(step.findViewById(R.id.data_perfect_one_next));
+	}
+
+	static void offlineSubmit(View submit) {
+		ShadowToast.reset();
+		Dialog before = UIHelper.mLoadingDialog;
+		submit.performClick();
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast())
+				&& UIHelper.mLoadingDialog != before && !UIHelper.mLoadingDialog.isShowing());
 	}
 
 	/** The server refuses a head number bound to another driver, and any change once the vehicle is audited. */

@@ -234,7 +234,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		road_permitp_sumit_btn = (Button) findViewById(R.id.road_permitp_sumit_btn);
 		road_permitp_sumit_tv = (TextView) findViewById(R.id.road_permitp_sumit_tv);
 		road_permitp_sumit_btn.setOnClickListener(this);
-		if(!"null".equals(vehicle.getCPV_RoadPermitP()) && !"".equals(vehicle.getCPV_RoadPermitP()) && vehicle.getCPV_RoadPermitP() != null){
+		if(!"null".equals(vehicle.getCPV_TransportLicense()) && !"".equals(vehicle.getCPV_TransportLicense()) && vehicle.getCPV_TransportLicense() != null){
 			road_permitp_sumit_btn.setText("重新上传");
 			road_permitp_sumit_tv.setText("已上传");
 			road_permitp_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
@@ -390,7 +390,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 		case R.id.road_permitp_sumit_btn:
 			intent.setFlags(1011);
 			intent.putExtra("flag", 1011);
-			intent.putExtra("url", vehicle.getCPV_RoadPermitP());
+			intent.putExtra("url", vehicle.getCPV_TransportLicense());
 			startActivityForResult(intent, 1011);
 			break;
 		default:
@@ -471,7 +471,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 				business_license_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 			case 1011:
-				vehicle.setCPV_RoadPermitP(data.getStringExtra("imageUrl"));
+				vehicle.setCPV_TransportLicense(data.getStringExtra("imageUrl"));
 				road_permitp_sumit_btn.setText("重新上传");
 				road_permitp_sumit_tv.setText("已上传");
 				road_permitp_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
@@ -555,7 +555,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0);
+				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0).show();
 				UIHelper.hideDialogForLoading();
 			}
 

@@ -252,31 +252,31 @@ public class DataPerfectThreeActivity extends BaseActivity {
 
 		vehicle = userInfo.vehicle;
 		driver_name_et
-				.setText(vehicle.getCPV_DriverName() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_DriverName()) ? ""
 						: vehicle.getCPV_DriverName());
 		driver_license_num_et
-				.setText(vehicle.getCPV_DriverCode() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_DriverCode()) ? ""
 						: vehicle.getCPV_DriverCode());
-		driver_zgz_et.setText(vehicle.getCPV_DQCode() == "null" ? ""
+		driver_zgz_et.setText("null".equals(vehicle.getCPV_DQCode()) ? ""
 				: vehicle.getCPV_DQCode());
-		driver_id_et.setText(vehicle.getCPV_DriverID() == "null" ? ""
+		driver_id_et.setText("null".equals(vehicle.getCPV_DriverID()) ? ""
 				: vehicle.getCPV_DriverID());
-		driver_phone_et.setText(vehicle.getCPV_DriverPhone() == "null" ? ""
+		driver_phone_et.setText("null".equals(vehicle.getCPV_DriverPhone()) ? ""
 				: vehicle.getCPV_DriverPhone());
 		// The phone is shown for reference only; onClick never writes it back.
 		driver_phone_et.setFocusable(false);
 
 		insurance_num_et
-				.setText(vehicle.getCPV_CargoInsuranceNumber() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_CargoInsuranceNumber()) ? ""
 						: vehicle.getCPV_CargoInsuranceNumber());
 		insurance_account_et
-				.setText(vehicle.getCPV_CargoInsuranceAmount() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_CargoInsuranceAmount()) ? ""
 						: vehicle.getCPV_CargoInsuranceAmount());
 		insurance_start_et
-				.setText(vehicle.getCPV_CargoInsuranceStart() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_CargoInsuranceStart()) ? ""
 						: vehicle.getCPV_CargoInsuranceStart());
 		insurance_end_et
-				.setText(vehicle.getCPV_CargoInsuranceEnd() != "null" ? vehicle
+				.setText(!"null".equals(vehicle.getCPV_CargoInsuranceEnd()) ? vehicle
 						.getCPV_CargoInsuranceEnd() : "");
 
 		// This matches the audited shortcut in onClick: nothing on this screen can be edited.
@@ -350,7 +350,7 @@ public class DataPerfectThreeActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(Error);
 				}
 			}else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0);
+				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0).show();
 				UIHelper.hideDialogForLoading();
 			}
 		}

@@ -245,23 +245,23 @@ public class DataPerfectTwoActivity extends BaseActivity {
 		// vehicle is the bean held by the application, and step three later reads the same object.
 		vehicle = userInfo.vehicle;
 		trailer_car_name_et
-				.setText(vehicle.getCPV_TrailerName() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_TrailerName()) ? ""
 						: vehicle.getCPV_TrailerName());
-		trailer_car_num_et.setText(vehicle.getCPV_TrailerNumber() == "null" ? ""
+		trailer_car_num_et.setText("null".equals(vehicle.getCPV_TrailerNumber()) ? ""
 				: vehicle.getCPV_TrailerNumber());
-		trailer_car_load_et.setText(vehicle.getCPV_TrailerLoad() == "null" ? ""
+		trailer_car_load_et.setText("null".equals(vehicle.getCPV_TrailerLoad()) ? ""
 				: vehicle.getCPV_TrailerLoad());
-		trailer_car_cj_et.setText(vehicle.getCPV_TFNumber() == "null" ? ""
+		trailer_car_cj_et.setText("null".equals(vehicle.getCPV_TFNumber()) ? ""
 				: vehicle.getCPV_TFNumber());
 		// 生产日期只保留 "T" 之前的日期部分
 		trailer_car_date_et
-				.setText(vehicle.getCPV_TPDae() == "null" ? ""
+				.setText("null".equals(vehicle.getCPV_TPDae()) ? ""
 						: vehicle.getCPV_TPDae().split("T")[0]);
-		trailer_car_xcz_et.setText(vehicle.getCPV_TDLicense() == "null" ? ""
+		trailer_car_xcz_et.setText("null".equals(vehicle.getCPV_TDLicense()) ? ""
 				: vehicle.getCPV_TDLicense());
-		trailer_car_bx_et.setText(vehicle.getCPV_TInsurance() == "null" ? ""
+		trailer_car_bx_et.setText("null".equals(vehicle.getCPV_TInsurance()) ? ""
 				: vehicle.getCPV_TInsurance());
-		totalmass_et.setText(vehicle.getCPV_Totalmass() != "null" ? vehicle
+		totalmass_et.setText(!"null".equals(vehicle.getCPV_Totalmass()) ? vehicle
 				.getCPV_Totalmass() : "");
 
 		// Fields are read-only when the vehicle is audited, matching the shortcut in onClick.
@@ -333,7 +333,7 @@ public class DataPerfectTwoActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(Error);
 				}
 			}else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0);
+				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0).show();
 				UIHelper.hideDialogForLoading();
 			}
 
