@@ -93,5 +93,11 @@ public class ChangePersonalDataJobTest {
 		submit(d, save, "新手机号码与原号码一样！", sms, c, cell, phone);
 		submit(d, save, "请输入正确的手机号！", cell, "2370000000");
 		submit(d, save, "修改失败,新手机号码已注册！", cell, other);
+
+		Host.offline();
+		submit(d, save, "请开启网络连接,否则影响使用！", cell, "137" + phone.substring(3));
+		submit(d, R.id.get_security_code_btn, "请开启网络连接,否则影响使用！");
+		d = dialog(a, R.id.change_password_btn);
+		submit(d, R.id.change_password_save_btn, "请开启网络连接,否则影响使用！", old, "abc123", pwd, "new456", again, "new456");
 	}
 }

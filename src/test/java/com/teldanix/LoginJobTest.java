@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.teldanix.activity.LoginActivity;
 import com.teldanix.activity.MainActivity;
 import com.teldanix.dao.MsgInfoDao;
+import com.teldanix.service.Params;
+import com.teldanix.view.UIHelper;
 
 import java.util.Arrays;
 
@@ -65,6 +68,7 @@ public class LoginJobTest {
 		noScreenStarted();
 		Host.deliverSms(sms);
 		assertEquals(MainActivity.class, Host.next().getClass());
+		assertFalse(Host.app().getSharedPreferences("survey", Context.MODE_PRIVATE).contains("password"));
 		// The push client connects only after login (RESET): a message the staff sends now reaches the app.
 		Host.admin("message", "phone", phone, "title", "T" + phone, "detail", "hello");
 		MsgInfoDao dao = new MsgInfoDao(Host.app());
@@ -83,6 +87,17 @@ public class LoginJobTest {
 		toast("用户名和密码不匹配！");
 		assertTrue(login.findViewById(R.id.login_login_button).isClickable());
 		assertFalse(Host.lastSms(phone).contains("登录验证码"));
+		// A reply that is neither the driver's data nor 995 (here: the server is not reachable).
+		String server = Params.SERVER;
+		Params.SERVER = "http://localhost:1/";
+		try {
+			tapLogin(login, phone, "abc123");
+			toast("访问网络超时，请重试！");
+		} finally {
+			Params.SERVER = server;
+		}
+		assertFalse(UIHelper.mLoadingDialog.isShowing());
+		assertTrue(login.findViewById(R.id.login_login_button).isClickable());
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,13 +21,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.teldanix.activity.MainActivity;
 import com.teldanix.activity.WebViewActivity;
 import com.teldanix.service.Params;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
@@ -75,6 +82,13 @@ public class MainScreenJobTest {
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitUntil(() -> !exit.isShowing());
 		assertFalse(main.isFinishing());
+		// On a phone that can tell its orientation the screen listens to the sensor until it is destroyed.
+		SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		again.pause().stop().destroy();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

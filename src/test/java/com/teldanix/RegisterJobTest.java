@@ -89,5 +89,15 @@ public class RegisterJobTest {
 		type(reg, R.id.register_id_editText, Host.driver(false));
 		tap(reg, R.id.register_get_security_tv);
 		toast("手机号已经注册，不能再次注册！  ");
+		phone = newPhone();
+		type(reg, R.id.register_id_editText, phone);
+		tap(reg, R.id.register_get_security_tv);
+		type(reg, R.id.register_security_editText, smsCode(phone, "司机车辆注册"));
+		Host.offline();
+		tap(reg, R.id.register_sure_button);
+		toast("请开启网络连接,否则影响使用！");
+		type(reg, R.id.register_id_editText, newPhone());
+		tap(reg, R.id.register_get_security_tv);
+		toast("请开启网络连接,否则影响使用！");
 	}
 }

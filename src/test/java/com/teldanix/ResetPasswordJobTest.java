@@ -71,5 +71,11 @@ public class ResetPasswordJobTest {
 		tap(fgt, R.id.register_sure_button);
 		toast("操作失败，code:3");
 		assertTrue(Host.lastSms(phone).contains("找回密码"));
+		Host.offline();
+		tap(fgt, R.id.register_sure_button);
+		toast("请开启网络连接,否则影响使用！");
+		type(fgt, R.id.register_id_editText, phone);
+		tap(fgt, R.id.register_get_security_tv);
+		toast("请开启网络连接,否则影响使用！");
 	}
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.teldanix.activity.LoadingActivity;
 import com.teldanix.activity.LoginActivity;
@@ -19,7 +20,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -32,6 +35,17 @@ public class StartJobTest {
 				.containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE)));
 		assertEquals(LoginActivity.class, Host.next().getClass());
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void aDeniedPermissionStillChecksTheVersionThenLogin() {
+		Host.server();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest req = shadowOf(loading).getLastRequestedPermission();
+		int[] denied = new int[req.requestedPermissions.length];
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		loading.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, denied);
+		assertEquals(LoginActivity.class, Host.next().getClass());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
@@ -83,6 +82,7 @@ public class ChangePersonalDataActivity extends BaseActivity {
                     ToastUtil.text("修改失败,新手机号码已注册！");
                     break;
                 case 3004:
+                    change_personal_data_phone_tv.setText(userInfo.vehicle.getCPV_DriverPhone());
                     ToastUtil.text("修改成功");
                     break;
                 case 3002:
@@ -134,7 +134,7 @@ public class ChangePersonalDataActivity extends BaseActivity {
                     mUIHandler.sendEmptyMessage(3007);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
         }
@@ -173,7 +173,7 @@ public class ChangePersonalDataActivity extends BaseActivity {
                     mUIHandler.sendEmptyMessage(3007);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
         }
@@ -205,7 +205,7 @@ public class ChangePersonalDataActivity extends BaseActivity {
                     mUIHandler.sendEmptyMessage(3007);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
         }
@@ -375,6 +375,9 @@ public class ChangePersonalDataActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override

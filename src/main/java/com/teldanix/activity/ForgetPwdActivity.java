@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
@@ -304,8 +303,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     mUIHandler.sendEmptyMessage(4444);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT).show();
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
 
             }
@@ -346,8 +344,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     mUIHandler.sendEmptyMessage(4444);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT).show();
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
         }

@@ -98,9 +98,10 @@ public class LoadingActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST) {
-			// On any denial the version check is not started and nothing else runs here.
+			// On any denial the permissions are not asked again and the version check starts all the same.
 			if (!verifyPermissions(grantResults)) {
 				isNeedCheck = false;
+				checkVersionUpData();
 			}else{
 				checkVersionUpData();
 			}

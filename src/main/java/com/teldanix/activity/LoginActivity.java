@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
 import com.teldanix.bean.UserBean;
@@ -262,7 +264,7 @@ public class LoginActivity extends BaseActivity{
 							PREFERENCE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPrefreences.edit();
 					editor.putString("username",login_id_editText.getText().toString());
-					editor.putString("password", login_password_editText.getText().toString());
+					editor.remove("password");
 					editor.putString("headNo",userInfo.vehicle.getCPV_HeadNumber());
 					editor.commit();
 
@@ -307,7 +309,7 @@ public class LoginActivity extends BaseActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mRefreshBroadcastReceiver, refresh_filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(mRefreshBroadcastReceiver, refresh_filter);
+			ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, refresh_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -428,12 +430,12 @@ public class LoginActivity extends BaseActivity{
 				//验证成功
 		        Webservice.addLog("手机app登录", "登录时间："+str,userInfo.vehicle.getCPV_DriverPhone());
 			}
-			else  if(json.equals("995"))
+			else
 			{
 				//登陆失败
 				Message msg = new Message();
 				Bundle data = new Bundle();
-				data.putString("value", "LOGIN_FAIL");
+				data.putString("value", json.equals("995") ? "LOGIN_FAIL" : "LOGIN_TIMEOUT");
 				msg.setData(data);
 				mUIHandlerNew.sendMessage(msg);
 				UIHelper.hideDialogForLoading();
@@ -480,9 +482,10 @@ public class LoginActivity extends BaseActivity{
 			LogUtil.e(TAG,"登陆界面退出程序！");
 
 			MyApplication.exit();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(paramInt, paramKeyEvent);
 	}
 
 	/**

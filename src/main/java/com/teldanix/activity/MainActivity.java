@@ -68,6 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static int											 intent_falg,intent_falgs;
 	private OrderBean											 orderBean;
 	public static int											 register_falg;
+	private OrientationEventListener							 mOrientationListener;
 	/**
 	 * Builds the exit confirmation. The positive button calls MyApplication.exit(); the negative
 	 * button only closes the dialog.
@@ -220,7 +221,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The callback is empty. The listener is enabled only when the device can report
 		// orientation.
-		OrientationEventListener mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+		mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
 			@Override
 			public void onOrientationChanged(int rotation) {		
 			}
@@ -259,6 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mOrientationListener.disable();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -366,6 +368,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	Handler mhandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing() || isDestroyed())
+				return;
 			// The reply was encoded with Uri.encode before posting, and it is decoded before being
 			// appended to the URL.
 			String sign = msg.getData().getString("key");

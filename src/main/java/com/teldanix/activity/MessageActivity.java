@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.teldanix.R;
 import com.teldanix.bean.MsgInfo;
 import com.teldanix.dao.MsgInfoDao;
@@ -65,7 +67,7 @@ public class MessageActivity extends BaseActivity{
 		// Registered here and unregistered in onDestroy. Keep the pair matched or the receiver
 		// leaks.
 		iFilter.addAction("action.refreshMsglist");
-		registerReceiver(mRefreshBroadcastReceiver, iFilter);
+		ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, iFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	//初始化视图
 	private void initVeiw() {
@@ -161,6 +163,7 @@ public class MessageActivity extends BaseActivity{
 			// Unbolds the row at once, without reloading the list.
 			TextPaint tp = itemTitle.getPaint(); TextPaint tpdate = dateTime.getPaint();
 			tp.setFakeBoldText(false); tpdate.setFakeBoldText(false);
+			list.get(arg2).State = "1";
 			// index must be set before todetail is sent, because the handler reads
 			// list.get(index).
 			index = arg2; handler.sendEmptyMessage(todetail); 

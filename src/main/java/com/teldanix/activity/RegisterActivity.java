@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
@@ -299,7 +298,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 						mUIHandler.sendEmptyMessage(4444);
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}
@@ -335,7 +334,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 					mUIHandler.sendEmptyMessage(4444);
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}
