@@ -1,16 +1,21 @@
 package com.teldanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.teldanix.activity.SettleActivity;
+import com.teldanix.view.UIHelper;
 import com.teldanix.xlistview.XListView;
 
 import org.json.JSONObject;
@@ -18,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryJobTest {
@@ -60,5 +69,29 @@ public class OrderHistoryJobTest {
 		assertEquals("1", o.getString("CPCO_IsDSettle"));
 		assertEquals("中评", o.getString("CPCO_DCEvaluate"));
 		assertEquals("准时", o.getString("CPCO_DCEExplain"));
+	}
+
+	/** Two reloads asked for at once load once; offline, a pull stops with its dialog gone, and its emptied list's rows ignore a tap. */
+	@Test
+	public void reloadsAskedTwiceAndOffline() {
+		String phone = Host.driver(false), w = OrderSteps.finished(OrderSteps.bind(phone), "1800");
+		Activity main = Host.login(phone);
+		XListView list = main.findViewById(R.id.order_history_xListView);
+		Host.waitUntil(() -> OrderSteps.rows(list).contains(w));
+		int shown = ShadowDialog.getShownDialogs().size();
+		OrderSteps.reloads(list, () -> {
+			main.sendBroadcast(new Intent("action.flushHistoryList"));
+			main.sendBroadcast(new Intent("action.flushHistoryList"));
+		});
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		assertEquals(1, dialogs.subList(shown, dialogs.size()).stream().filter(d -> d instanceof ProgressDialog).count());
+		assertEquals(Arrays.asList(w), OrderSteps.rows(list));
+
+		Host.offline();
+		OrderSteps.pull(list);
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast())
+				&& !Host.texts(list).contains("正在刷新..."));
+		assertFalse(UIHelper.mLoadingDialog.isShowing());
+		list.performItemClick(null, 1, 0);
 	}
 }

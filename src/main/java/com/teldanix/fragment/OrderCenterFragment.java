@@ -36,6 +36,7 @@ import com.teldanix.dao.OrderInfoDao;
 import com.teldanix.service.Params;
 import com.teldanix.service.Webservice;
 import com.teldanix.util.JsonHelper;
+import com.teldanix.util.ToastUtil;
 import com.teldanix.view.ExpandTabView;
 import com.teldanix.view.UIHelper;
 import com.teldanix.view.ViewLeft;
@@ -87,6 +88,7 @@ public class OrderCenterFragment extends Fragment {
 	private final int bingin = 0;
 	private final int load = 1;
 	private final int jump = 2;
+	private final int failed = 3;
 	
 	private List<Map<String, String>> menuData1;
 	private List<Map<String, String>> menuData2;
@@ -145,6 +147,13 @@ public class OrderCenterFragment extends Fragment {
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 2);
 				}
+				break;
+			// A failed fetch loaded no page, so the next load-more asks for the same page.
+			case failed:
+				if(!init){
+					page--;
+				}
+				onLoad();
 				break;
 			}
 		}
@@ -224,25 +233,30 @@ public class OrderCenterFragment extends Fragment {
 					handler.sendEmptyMessage(load);
 				} catch (Exception e) {
 					// A reply of "995" does not parse as a JSON array, so it ends up here and is
-					// reported as no more data. Any other parse failure only clears the dialog and
-					// reopens fetching.
+					// reported as no more data. Any other parse failure only clears the dialog,
+					// reopens fetching and ends the load.
 					if(returnVal.equals("995")){
 						Toast.makeText(getActivity(), "数据已经全部加载，没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 					UIHelper.hideDialogForLoading();
 					flag = true;
+					handler.sendEmptyMessage(failed);
 				}
 			}else{
 				Toast.makeText(getActivity(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 				flag = true;
+				handler.sendEmptyMessage(failed);
 			}
 		}
 	};
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if(position > orderList.size()){
+				return;
+			}
 			// position counts the list's header row, so position-1 indexes orderList. A non-empty
 			// head number marks an order that has already been taken.
 			if(orderList.get(position-1).getCPV_HeadNumber()!= null &&
@@ -365,7 +379,7 @@ public class OrderCenterFragment extends Fragment {
                 	UIHelper.hideDialogForLoading();
 				}
 			} else {
-				Toast.makeText(getActivity().getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}
@@ -378,6 +392,7 @@ public class OrderCenterFragment extends Fragment {
 		// by the executor.
 		ExecutorService exec = Executors.newSingleThreadExecutor();
 		exec.execute(dataRunnable);
+		exec.shutdown();
 	}
 
 	@Override
@@ -542,9 +557,9 @@ public class OrderCenterFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Becoming visible after the first load restarts from page 1 with new lists, so the load
-		// message rebuilds the adapter.
+		// message rebuilds the adapter. Nothing restarts while a fetch is in flight.
 		if (getUserVisibleHint() && isVisibleToUser) {
-			if(!firstLoad){
+			if(!firstLoad && flag){
 				orderList = new ArrayList<CombineOrdersBean>();
 				orderListMore = new  ArrayList<CombineOrdersBean>();
 				init = true;
@@ -613,7 +628,7 @@ public class OrderCenterFragment extends Fragment {
 				String returnVal = Webservice.getData(url, namespace, methodName, data);
 				System.out.println("----------------uploadRecived："+returnVal);
 			} else {
-				Toast.makeText(getActivity().getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.teldanix.R;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -98,7 +100,7 @@ public class OrderHistoryFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Both messages come from the worker thread, so the dialog and adapter changes happen
+			// All messages come from the worker thread, so the dialog and adapter changes happen
 			// here on the main thread.
 			switch (msg.what) {
 			case 0:
@@ -125,6 +127,13 @@ public class OrderHistoryFragment extends Fragment{
 				onLoad();
 				UIHelper.hideDialogForLoading();
 				flag = true;
+				break;
+			case 2:
+				// A failed request loaded no page, so the next load-more asks for the same page.
+				if (!init) {
+					page--;
+				}
+				onLoad();
 				break;
 
 			default:
@@ -214,6 +223,7 @@ public class OrderHistoryFragment extends Fragment{
 					e.printStackTrace();
 					UIHelper.hideDialogForLoading();
 					flag = true;
+					handler.sendEmptyMessage(2);
 				}
 
 			} else {
@@ -227,6 +237,7 @@ public class OrderHistoryFragment extends Fragment{
 				});
 				UIHelper.hideDialogForLoading();
 				flag = true;
+				handler.sendEmptyMessage(2);
 
 			}
 
@@ -240,7 +251,9 @@ public class OrderHistoryFragment extends Fragment{
 	private void getservciesData() {
 		flag = false;
 		//加入线程池
-		Executors.newSingleThreadExecutor().execute(dataRunnable);
+		ExecutorService exec = Executors.newSingleThreadExecutor();
+		exec.execute(dataRunnable);
+		exec.shutdown();
 
 	}
 
@@ -279,11 +292,12 @@ public class OrderHistoryFragment extends Fragment{
 		
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("action.flushHistoryList");
-		getActivity().registerReceiver(dodReceiver, localIntentFilter);
+		ContextCompat.registerReceiver(getActivity(), dodReceiver, localIntentFilter,
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		getservciesData();
 		// Calls to setUserVisibleHint that come before this point do not start a second request.
-		// Later calls reload from page 1.
+		// Later calls reload from page 1 when no request is in flight.
 		firstLoad = false;
 		return this.localView;
 	}
@@ -330,6 +344,9 @@ public class OrderHistoryFragment extends Fragment{
 				View paramAnonymousView, int paramAnonymousInt,
 				long paramAnonymousLong) {
 
+			if (paramAnonymousInt > orderList.size()) {
+				return;
+			}
 			Intent localIntent = new Intent(getActivity(),
 					SettleActivity.class);
 			localIntent.putExtra("flag", 1);;
@@ -386,8 +403,8 @@ public class OrderHistoryFragment extends Fragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// This clears both lists and restarts at page 1, so the refreshed list shows no stale
-		// rows.
-		if(isVisibleToUser && !firstLoad){
+		// rows. It does nothing while a request is in flight.
+		if(isVisibleToUser && !firstLoad && flag){
 			orderList = new ArrayList<CombineOrdersBean>();
 			orderListMore = new ArrayList<CombineOrdersBean>();
 			init = true;
@@ -435,8 +452,8 @@ public class OrderHistoryFragment extends Fragment{
 	};
 	/**
 	 * False while a request is in flight and set back to true on success, parse failure or no
-	 * network. Pull-to-refresh and load-more do nothing while it is false, so requests never
-	 * overlap.
+	 * network. Pull-to-refresh, load-more and reloads do nothing while it is false, so requests
+	 * never overlap.
 	 */
 	protected boolean flag;
 

@@ -51,7 +51,7 @@ public class PersonalCenterFragment extends Fragment {
     private View personalCenterView;
     private final String PREFERENCE_NAME = "survey";
     private String TAG = "PersonalCenterFragment";
-    public static CircularImage headImageview;
+    public CircularImage headImageview;
     private TextView person_data_cname_tv, person_state_tv,content_tv;
     private Dialog changePersonalDataDialog = null, cacheDialog;
     private LayoutInflater inflater;

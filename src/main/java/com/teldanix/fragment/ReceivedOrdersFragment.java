@@ -82,7 +82,7 @@ public class ReceivedOrdersFragment extends Fragment {
 
     /**
      * Runs on the thread that created the fragment. Messages: bingin shows the loading dialog,
-     * load fills the list, 2 opens or refreshes the detail view for coBean.
+     * load fills the list, 2 opens or refreshes the detail view for coBean, 3 ends a failed load.
      */
     private Handler handler = new Handler() {
         @Override
@@ -140,6 +140,13 @@ public class ReceivedOrdersFragment extends Fragment {
                         userInfo.mTextSpeaker.speak("抢单成功");
                         getActivity().sendBroadcast(intent);
                     }
+                    break;
+                case 3:
+                    // A failed request loaded no page, so the next load-more asks for the same page.
+                    if (!init) {
+                        page--;
+                    }
+                    onLoad();
                     break;
                 default:
                     break;
@@ -233,6 +240,7 @@ public class ReceivedOrdersFragment extends Fragment {
                     // Set on every exit path so a failed or offline request does not leave the
                     // list ignoring gestures.
                     flag = true;
+                    handler.sendEmptyMessage(3);
                 }
             } else {
                 handler.post(new Runnable() {
@@ -243,18 +251,20 @@ public class ReceivedOrdersFragment extends Fragment {
                 });
                 UIHelper.hideDialogForLoading();
                 flag = true;
+                handler.sendEmptyMessage(3);
             }
         }
     };
 
     /**
-     * flag stays false until the request ends, which drops refresh and load-more gestures
-     * meanwhile.
+     * flag stays false until the request ends, which drops refresh and load-more gestures and
+     * reloads meanwhile.
      */
     private void getservciesData() {
         flag = false;
         ExecutorService exec = Executors.newSingleThreadExecutor();
         exec.execute(dataRunnable);
+        exec.shutdown();
     }
 
     /**
@@ -309,9 +319,11 @@ public class ReceivedOrdersFragment extends Fragment {
                         coBean = item;
                     }
                     UIHelper.hideDialogForLoading();
-                    // The message is sent only after parsing succeeds; on failure no detail view
-                    // is opened.
-                    handler.sendEmptyMessage(2);
+                    // The message is sent only after parsing succeeds; on failure or an empty
+                    // reply no detail view is opened.
+                    if (orderArr.length() > 0) {
+                        handler.sendEmptyMessage(2);
+                    }
                 } catch (Exception e) {
                     if (result.equals("995") && !init) {
                         // Toast 只能在主线程显示
@@ -412,6 +424,9 @@ public class ReceivedOrdersFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
+            if (position > orderList.size()) {
+                return;
+            }
             Intent intent = new Intent(getActivity(), ReceivedDetailActivity.class);
             intent.putExtra("flag", 1);
 
@@ -507,7 +522,8 @@ public class ReceivedOrdersFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each reload starts new lists and page 1, so earlier pages are dropped from orderList.
-        if (isVisibleToUser && !firstLoad) {
+        // None starts while a request is in flight.
+        if (isVisibleToUser && !firstLoad && flag) {
             orderList = new ArrayList<>();
             orderListMore = new ArrayList<>();
             init = true;
