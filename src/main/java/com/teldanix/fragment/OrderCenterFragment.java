@@ -88,7 +88,6 @@ public class OrderCenterFragment extends Fragment {
 	private final int bingin = 0;
 	private final int load = 1;
 	private final int jump = 2;
-	private final int failed = 3;
 	
 	private List<Map<String, String>> menuData1;
 	private List<Map<String, String>> menuData2;
@@ -148,13 +147,6 @@ public class OrderCenterFragment extends Fragment {
 					startActivityForResult(intent, 2);
 				}
 				break;
-			// A failed fetch loaded no page, so the next load-more asks for the same page.
-			case failed:
-				if(!init){
-					page--;
-				}
-				onLoad();
-				break;
 			}
 		}
 	};
@@ -169,6 +161,9 @@ public class OrderCenterFragment extends Fragment {
 			// Preparing a Looper lets Toast.makeText be called from this worker thread.
 			Looper.prepare();
 			handler.sendEmptyMessage(bingin);
+			// A fresh list per fetch means orderListMore holds only this page (none when the fetch
+			// fails), which the load message appends.
+			orderListMore = new ArrayList<CombineOrdersBean>();
 			Log.i("<><><>", "dataRunnable");
 			Params.getIpAddress();
 			// The fragment may be detached by the time the worker runs. Without an activity there
@@ -201,9 +196,6 @@ public class OrderCenterFragment extends Fragment {
 					System.out.println(returnVal);
 					int pageIndex = 0;
 					JSONArray cpcoArray = new JSONArray(returnVal);
-					// A fresh list per reply means orderListMore holds only this page, which the
-					// load message appends.
-					orderListMore = new ArrayList<CombineOrdersBean>();
 					for (pageIndex = 0; pageIndex < cpcoArray.length(); pageIndex++) {
 						JSONObject cpcoJSONObject = cpcoArray.getJSONObject(pageIndex);
 						CombineOrdersBean cpcobean = new CombineOrdersBean();
@@ -233,21 +225,23 @@ public class OrderCenterFragment extends Fragment {
 					handler.sendEmptyMessage(load);
 				} catch (Exception e) {
 					// A reply of "995" does not parse as a JSON array, so it ends up here and is
-					// reported as no more data. Any other parse failure only clears the dialog,
-					// reopens fetching and ends the load.
+					// reported as no more data. On any failure the page is asked again next time,
+					// and load shows the list as it now is and stops the indicators.
 					if(returnVal.equals("995")){
 						Toast.makeText(getActivity(), "数据已经全部加载，没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 					UIHelper.hideDialogForLoading();
 					flag = true;
-					handler.sendEmptyMessage(failed);
+					page--;
+					handler.sendEmptyMessage(load);
 				}
 			}else{
 				Toast.makeText(getActivity(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 				flag = true;
-				handler.sendEmptyMessage(failed);
+				page--;
+				handler.sendEmptyMessage(load);
 			}
 		}
 	};

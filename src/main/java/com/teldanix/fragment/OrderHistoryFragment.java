@@ -100,7 +100,7 @@ public class OrderHistoryFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 
-			// All messages come from the worker thread, so the dialog and adapter changes happen
+			// Both messages come from the worker thread, so the dialog and adapter changes happen
 			// here on the main thread.
 			switch (msg.what) {
 			case 0:
@@ -128,13 +128,6 @@ public class OrderHistoryFragment extends Fragment{
 				UIHelper.hideDialogForLoading();
 				flag = true;
 				break;
-			case 2:
-				// A failed request loaded no page, so the next load-more asks for the same page.
-				if (!init) {
-					page--;
-				}
-				onLoad();
-				break;
 
 			default:
 				break;
@@ -146,6 +139,8 @@ public class OrderHistoryFragment extends Fragment{
 		@Override
 		public void run() {
 			handler.sendEmptyMessage(0);
+			// A fresh list per request, so message 1 appends only this page (none when it fails).
+			orderListMore = new ArrayList<CombineOrdersBean>();
 			ConnectivityManager manager = (ConnectivityManager) getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -172,7 +167,6 @@ public class OrderHistoryFragment extends Fragment{
 					JSONArray orders = null;
 					JSONObject combine = null;
 					JSONArray boxs = null;
-					orderListMore = new ArrayList<CombineOrdersBean>();
 					for (int i = 0; i < array.length(); i++) {
 						
 						combine = array.getJSONObject(i);
@@ -223,7 +217,8 @@ public class OrderHistoryFragment extends Fragment{
 					e.printStackTrace();
 					UIHelper.hideDialogForLoading();
 					flag = true;
-					handler.sendEmptyMessage(2);
+					page--;
+					handler.sendEmptyMessage(1);
 				}
 
 			} else {
@@ -237,7 +232,8 @@ public class OrderHistoryFragment extends Fragment{
 				});
 				UIHelper.hideDialogForLoading();
 				flag = true;
-				handler.sendEmptyMessage(2);
+				page--;
+				handler.sendEmptyMessage(1);
 
 			}
 

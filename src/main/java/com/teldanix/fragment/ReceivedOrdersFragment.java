@@ -82,7 +82,7 @@ public class ReceivedOrdersFragment extends Fragment {
 
     /**
      * Runs on the thread that created the fragment. Messages: bingin shows the loading dialog,
-     * load fills the list, 2 opens or refreshes the detail view for coBean, 3 ends a failed load.
+     * load fills the list, 2 opens or refreshes the detail view for coBean.
      */
     private Handler handler = new Handler() {
         @Override
@@ -141,13 +141,6 @@ public class ReceivedOrdersFragment extends Fragment {
                         getActivity().sendBroadcast(intent);
                     }
                     break;
-                case 3:
-                    // A failed request loaded no page, so the next load-more asks for the same page.
-                    if (!init) {
-                        page--;
-                    }
-                    onLoad();
-                    break;
                 default:
                     break;
             }
@@ -167,6 +160,9 @@ public class ReceivedOrdersFragment extends Fragment {
         public void run() {
             // The dialog is shown through the handler because this runs on an executor thread.
             handler.sendEmptyMessage(bingin);
+            // A fresh list per request so the load message appends only this page's items (none
+            // when the request fails).
+            orderListMore = new ArrayList<CombineOrdersBean>();
             ConnectivityManager cm = (ConnectivityManager) getActivity()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (Webservice.NetWorkStatus(cm)) {
@@ -190,8 +186,6 @@ public class ReceivedOrdersFragment extends Fragment {
                         "GetUserOrderByPage", params);
                 try {
                     JSONArray orderArr = new JSONArray(result);
-                    // A fresh list per request so the load message appends only this page's items.
-                    orderListMore = new ArrayList<CombineOrdersBean>();
                     for (int i = 0; i < orderArr.length(); i++) {
                         JSONObject jsonObject = orderArr.getJSONObject(i);
                         CombineOrdersBean item = new CombineOrdersBean();
@@ -240,7 +234,8 @@ public class ReceivedOrdersFragment extends Fragment {
                     // Set on every exit path so a failed or offline request does not leave the
                     // list ignoring gestures.
                     flag = true;
-                    handler.sendEmptyMessage(3);
+                    page--;
+                    handler.sendEmptyMessage(load);
                 }
             } else {
                 handler.post(new Runnable() {
@@ -251,7 +246,8 @@ public class ReceivedOrdersFragment extends Fragment {
                 });
                 UIHelper.hideDialogForLoading();
                 flag = true;
-                handler.sendEmptyMessage(3);
+                page--;
+                handler.sendEmptyMessage(load);
             }
         }
     };
