@@ -11,6 +11,7 @@ import com.teldanix.activity.ReceivedDetailActivity;
 import com.teldanix.activity.SettleActivity;
 import com.teldanix.bean.CombineOrdersBean;
 import com.teldanix.service.Webservice;
+import com.teldanix.view.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,10 @@ public class GrabHistoryJobTest {
 		return OrderSteps.await(GrobeHistoryActivity.class).findViewById(R.id.history_xListView);
 	}
 
-	/** Every order the vehicle bid on is listed; a row opens the settle screen, the received order, or the order itself. */
+	/**
+	 * Every order the vehicle bid on is listed; a row opens the settle screen, the received order, or the order itself; a refresh
+	 * with the network off says so, stops, and leaves the list empty.
+	 */
 	@Test
 	public void historyRowsOpenByTheOrdersState() {
 		String phone = Host.driver(false), head = OrderSteps.bind(phone), done = OrderSteps.finished(head, "1500");
@@ -47,6 +51,10 @@ public class GrabHistoryJobTest {
 			CombineOrdersBean o = OrderSteps.startOf((Class<?>) row[1]).getParcelableExtra("CombineOrdersBean");
 			assertEquals(row[0], o.getCPCO_Waybill());
 		}
+		Host.offline();
+		OrderSteps.pull(list);
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast()) && OrderSteps.rows(list).isEmpty()
+				&& !Host.texts(list.getAdapter().getView(0, null, list)).contains("正在刷新...") && !UIHelper.mLoadingDialog.isShowing());
 	}
 
 	/** A new driver's history is empty and loading more says there is no more (the toast comes from a worker thread). */

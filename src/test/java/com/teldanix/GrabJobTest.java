@@ -61,6 +61,9 @@ public class GrabJobTest {
 			price.setText(p);
 			toastAfter(b, "报价不能高于上限，低于下限！");
 		}
+		price.setText(".");
+		toastAfter(b, "请先输入您的报价！");
+		assertEquals("请先输入您的报价！", toast());
 		assertEquals("{}", order(w).getJSONObject("quotes").toString());
 		price.setText("1200");
 		AlertDialog d = dialogAfter(b);

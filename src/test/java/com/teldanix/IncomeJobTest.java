@@ -1,8 +1,12 @@
 package com.teldanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.teldanix.view.UIHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +49,10 @@ public class IncomeJobTest {
 		}
 	}
 
-	/** This month's orders page by page, also after a pull to refresh: each order once. */
+	/**
+	 * This month's orders page by page, also after a pull to refresh and a page asked with the network off: each order once; a
+	 * refresh with the network off stops and empties the list.
+	 */
 	@Test
 	public void monthPagesAfterRefresh() {
 		String phone = Host.driver(false), head = OrderSteps.bind(phone);
@@ -60,10 +68,22 @@ public class IncomeJobTest {
 		OrderSteps.pull(list);
 		Host.waitUntil(() -> list.getAdapter() != first && !UIHelper.mLoadingDialog.isShowing());
 		assertEquals(10, OrderSteps.rows(list).size());
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Host.offline();
+		OrderSteps.more(list);
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast()) && !UIHelper.mLoadingDialog.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		OrderSteps.more(list);
 		Host.waitUntil(() -> !UIHelper.mLoadingDialog.isShowing());
 		List<String> rows = OrderSteps.rows(list);
 		assertEquals(11, rows.size());
 		assertEquals(new HashSet<>(all), new HashSet<>(rows));
+		list.scrollListBy(-list.getHeight()); // back to the top
+		OrderSteps.later();
+		Host.offline();
+		OrderSteps.pull(list);
+		Host.waitUntil(() -> OrderSteps.rows(list).isEmpty() && !Host.texts(list.getAdapter().getView(0, null, list)).contains("正在刷新...")
+				&& !UIHelper.mLoadingDialog.isShowing());
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teldanix.activity.SettleActivity;
+import com.teldanix.service.Webservice;
 import com.teldanix.view.UIHelper;
 import com.teldanix.xlistview.XListView;
 
@@ -93,5 +94,30 @@ public class OrderHistoryJobTest {
 				&& !Host.texts(list).contains("正在刷新..."));
 		assertFalse(UIHelper.mLoadingDialog.isShowing());
 		list.performItemClick(null, 1, 0);
+	}
+
+	/** With the network off, settling one order and rating a settled one say so. */
+	@Test
+	public void settleAndRateOffline() {
+		String phone = Host.driver(false), head = OrderSteps.bind(phone), rated = OrderSteps.finished(head, "1800"), t = OrderSteps.now();
+		Host.admin("markPaid", "waybill", rated);
+		assertEquals("1", OrderSteps.soap("order", "DriverSettle", "waybill", rated, "update", t, "verifyStr", Webservice.getVerCode(rated + t)));
+		String w = OrderSteps.finished(head, "900");
+		Activity main = Host.login(phone);
+		XListView list = main.findViewById(R.id.order_history_xListView);
+		Host.waitUntil(() -> OrderSteps.rows(list).contains(w) && OrderSteps.rows(list).contains(rated));
+		OrderSteps.reloads(list, () -> main.findViewById(R.id.order_history_button).performClick());
+		list.performItemClick(null, OrderSteps.rows(list).indexOf(w) + 1, 0);
+		Activity settle = OrderSteps.await(SettleActivity.class);
+		list.performItemClick(null, OrderSteps.rows(list).indexOf(rated) + 1, 0);
+		Activity rate = OrderSteps.await(SettleActivity.class);
+		assertEquals(View.VISIBLE, rate.findViewById(R.id.Evaluate_ll).getVisibility());
+		Host.offline();
+		for (View button : new View[] { settle.findViewById(R.id.Settle_bt), rate.findViewById(R.id.Evaluate_bt) }) {
+			ShadowToast.reset();
+			button.performClick();
+			Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast())
+					&& (UIHelper.mLoadingDialog == null || !UIHelper.mLoadingDialog.isShowing()));
+		}
 	}
 }

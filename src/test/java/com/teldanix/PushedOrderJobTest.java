@@ -2,12 +2,16 @@ package com.teldanix;
 
 import static com.teldanix.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.Button;
 
 import com.teldanix.activity.OrdersDetailActivity;
 import com.teldanix.bean.CombineOrdersBean;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedOrderJobTest {
@@ -57,5 +63,26 @@ public class PushedOrderJobTest {
 		Host.offline();
 		PushedMessagesJobTest.service().notifyUser(62, "新消息", "YD0001#push", "新消息");
 		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** An order pushed while the grab screen is on top goes to that screen: its own price row, a countdown of its own. */
+	@Test
+	public void aSecondOrderGoesToTheOpenGrabScreen() {
+		Host.login(driver());
+		publish();
+		Activity grab = Host.next();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = grab.getComponentName();
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		long t = System.currentTimeMillis();
+		publish("lower", "1000", "upper", "2000", "company", "第二物流");
+		Host.waitUntil(() -> "第二物流".equals(text(grab, R.id.companyName_tv)));
+		assertEquals(View.VISIBLE, grab.findViewById(R.id.lr).getVisibility());
+		assertEquals("", text(grab, R.id.DealRate_et));
+		Button b = (Button) grab.findViewById(R.id.grabe_btn);
+		Host.waitUntil(() -> b.getText().toString().startsWith("抢单("));
+		Host.waitUntil(() -> b.getText().toString().equals("抢单"));
+		// one countdown takes four seconds from the order's arrival; two running at once end in about two
+		assertTrue(System.currentTimeMillis() - t >= 3500);
 	}
 }

@@ -11,11 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldanix.activity.ConfirmDetailActivity;
+import com.teldanix.activity.SelectPicActivity;
+import com.teldanix.service.Webservice;
+import com.teldanix.view.UIHelper;
 import com.teldanix.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,26 @@ public class ReceivedDetailJobTest {
 		assertEquals("青岛远航", text(slip, R.id.name_tv));
 		ImageView img = (ImageView) slip.findViewById(R.id.img);
 		Host.waitUntil(() -> img.getDrawable() != null);
+	}
+
+	/** With the network off, a confirmed cancel and the picked load and unload photos say so. */
+	@Test
+	public void offlineCancelAndPhotosSaySo() throws Exception {
+		String phone = driver();
+		String w = publish(), img = "UpFiles/load.jpg", t = now();
+		assertEquals("10", quote(phone, w, "1500"));
+		assertEquals("1", soap("order", "DriverLoad", "waybill", w, "imgurl", img, "update", t, "verifyStr", Webservice.getVerCode(w + img + t)));
+		Activity d = open(received(Host.login(phone), w), w);
+		android.app.AlertDialog ask = dialogAfter(d.findViewById(R.id.back_bt));
+		Host.offline();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(toast()) && (UIHelper.mLoadingDialog == null || !UIHelper.mLoadingDialog.isShowing()));
+		for (int button : new int[] { R.id.load_sumit_btn, R.id.unload_sumit_btn }) {
+			ShadowToast.reset();
+			d.findViewById(button).performClick();
+			shadowOf(d).receiveResult(startOf(SelectPicActivity.class), Activity.RESULT_OK, new Intent().putExtra("imageUrl", img));
+			Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(toast()));
+		}
+		assertEquals("taken", order(w).getString("status"));
 	}
 }

@@ -135,8 +135,8 @@ public class ConfirmDetailActivity extends BaseActivity {
 						fujian.setVisibility(View.GONE);
 						img.setVisibility(View.VISIBLE);
 						// 如果为图片，默认显示
-						if (!url.contains("http:")) {
-							// A URL without "http:" is treated as server-relative, e.g.
+						if (!url.contains("http")) {
+							// A URL without "http" is treated as server-relative, e.g.
 							// "upload/x.png" becomes Params.SERVER + "upload/x.png".
 							getImg(img, Params.SERVER + url);
 						} else {
@@ -150,7 +150,7 @@ public class ConfirmDetailActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								// 如果不是图片，点击后显示
-								if (!url.contains("http:")) {
+								if (!url.contains("http")) {
 									getImg(img, Params.SERVER + url);
 								} else {
 									getImg(img, url);
@@ -200,7 +200,7 @@ public class ConfirmDetailActivity extends BaseActivity {
 						fujian.setVisibility(View.GONE);
 						img.setVisibility(View.VISIBLE);
 						// 如果为图片，默认显示
-						if (!url.contains("http:")) {
+						if (!url.contains("http")) {
 							getImg(img, Params.SERVER + url);
 						} else {
 							getImg(img, url);
@@ -213,7 +213,7 @@ public class ConfirmDetailActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								// 如果不是图片，点击后显示
-								if (!url.contains("http:")) {
+								if (!url.contains("http")) {
 									getImg(img, Params.SERVER + url);
 								} else {
 									getImg(img, url);
@@ -260,8 +260,8 @@ public class ConfirmDetailActivity extends BaseActivity {
 		// The handler draws into this field, so the view passed in the latest call is the one any
 		// later bitmap lands in, even one from an earlier download.
 		this.img = img;
-		// Network and file work run off the UI thread. Any exception ends the thread quietly and
-		// nothing is shown.
+		// Network and file work run off the UI thread. Any exception is printed and ends the
+		// thread, and nothing is shown.
 		new Thread() {
 			@Override
 			public void run() {
@@ -271,6 +271,7 @@ public class ConfirmDetailActivity extends BaseActivity {
 					// everything else is saved and opened as a file.
 					if (url.toLowerCase().endsWith(".jpg") || url.toLowerCase().endsWith(".png")) {
 						Bitmap bp = BitmapFactory.decodeStream(isl);
+						isl.close();
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = bp;
@@ -279,7 +280,7 @@ public class ConfirmDetailActivity extends BaseActivity {
 						showFile(isl, url);
 					}
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
 				}
 			}
 

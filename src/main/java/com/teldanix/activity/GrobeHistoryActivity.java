@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,8 +152,8 @@ public class GrobeHistoryActivity extends BaseActivity {
     private boolean flag = false;
     private void getservciesData() {
         flag = false;
-        // Each fetch runs on a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(dataRunnable);
+        // Each fetch runs on a new thread.
+        new Thread(dataRunnable).start();
 
     }
     @Override
@@ -196,6 +195,9 @@ public class GrobeHistoryActivity extends BaseActivity {
              * 加载数据
              */
             handler.sendEmptyMessage(bingin);
+            // orderListMore is replaced per fetch so it holds only this page (empty when the fetch
+            // fails), while orderList accumulates every page.
+            orderListMore = new ArrayList<CombineOrdersBean>();
             // 判断是否联网
             if (Webservice
                     .NetWorkStatus((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE))) {
@@ -217,9 +219,6 @@ public class GrobeHistoryActivity extends BaseActivity {
                 try {
                     System.out.print(val);
                     JSONArray jsonArray = new JSONArray(val);
-                    // orderListMore is replaced per response so it holds only this page, while
-                    // orderList accumulates every page.
-                    orderListMore = new ArrayList<CombineOrdersBean>();
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         CombineOrdersBean coBean = new CombineOrdersBean();
@@ -258,23 +257,22 @@ public class GrobeHistoryActivity extends BaseActivity {
                     handler.sendEmptyMessage(load);
                 } catch (Exception e) {
                     // A non-JSON reply "995" during load-more means no further pages. Every parse
-                    // failure ends here without sending load.
+                    // failure ends here; the page is asked again next time, and load shows the list
+                    // as it now is and stops the indicators.
                     if (val.equals("995") && !init) {
                         Toast.makeText(getApplicationContext(), "数据已经全部加载，没有更多数据",Toast.LENGTH_SHORT).show();
                     }
                     e.printStackTrace();
-                    UIHelper.hideDialogForLoading();
-
-                    flag = true;
+                    page--;
+                    handler.sendEmptyMessage(load);
 
                 }
 
             } else {
                 Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT);
-                UIHelper.hideDialogForLoading();
-
-                flag = true;
+                        Toast.LENGTH_SHORT).show();
+                page--;
+                handler.sendEmptyMessage(load);
 
             }
 

@@ -146,7 +146,7 @@ public class IncomeDetailsActivity extends BaseActivity {
 				}
 			}else{
 				Toast.makeText(getApplicationContext(),
-						"请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT);
+						"请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 			}
 		}

@@ -91,6 +91,9 @@ public class MonthDetailActivity extends BaseActivity {
 			Looper.prepare();
 			ConnectivityManager connectivity = (ConnectivityManager) MonthDetailActivity.this
 					.getSystemService(CONNECTIVITY_SERVICE);
+			// A fresh list per request, so the handler appends only this page's orders (none when
+			// the request fails).
+			orderListMore = new ArrayList<CombineOrdersBean>();
 			if (Webservice.NetWorkStatus(connectivity)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
@@ -111,8 +114,6 @@ public class MonthDetailActivity extends BaseActivity {
 				try {
 					JSONArray array = new JSONArray(json);
 					JSONObject objone = null;
-					// A fresh list per request, so the handler appends only this page's orders.
-					orderListMore = new ArrayList<CombineOrdersBean>();
 					for (int i = 0; i < array.length(); i++) {
 						objone = array.getJSONObject(i);
 						CombineOrdersBean orderBean = new CombineOrdersBean();
@@ -154,7 +155,8 @@ public class MonthDetailActivity extends BaseActivity {
 					handler.sendEmptyMessage(load);
 				} catch (Exception e) {
 					// A "995" reply is treated as the end of the data. The notice is only shown
-					// when loading more pages.
+					// when loading more pages. On any failure the page is asked again next time, and
+					// load shows the list as it now is and stops the indicators.
 					if(json.equals("995")){
 						if(!init){
 							Toast.makeText(getApplicationContext(), "数据已经全部加载，没有更多数据", Toast.LENGTH_SHORT).show();
@@ -162,11 +164,13 @@ public class MonthDetailActivity extends BaseActivity {
 						
 					}
 					e.printStackTrace();
-					UIHelper.hideDialogForLoading();
+					page--;
+					handler.sendEmptyMessage(load);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
-				UIHelper.hideDialogForLoading();
+				page--;
+				handler.sendEmptyMessage(load);
 			}
 		}
 	};

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
 import com.teldanix.bean.BoxBean;
@@ -266,7 +268,7 @@ public class OrdersDetailActivity extends BaseActivity{
 		// 添加其他动作
 		myIntentFilter.addAction("action.addView");
 		// 注册广播
-		registerReceiver(mRefreshBroadcastReceiver, myIntentFilter);
+		ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -311,6 +313,8 @@ public class OrdersDetailActivity extends BaseActivity{
 			}else{
 				up_price.setVisibility(View.VISIBLE);
 				down_price.setVisibility(View.VISIBLE);
+				DealRate_et.setText("");
+				r.setVisibility(View.VISIBLE);
 			}
 
 			TextView companyName_tv = ((TextView) findViewById(R.id.companyName_tv));
@@ -332,6 +336,9 @@ public class OrdersDetailActivity extends BaseActivity{
 				ll_btn.setVisibility(View.GONE);
 				DealRate_et.setText(combineOrdersBean.getCPCO_DealRate());
 				DealRate_et.setEnabled(false);
+			}else{
+				ll_btn.setVisibility(View.VISIBLE);
+				DealRate_et.setEnabled(true);
 			}
 
 			if (param == 5) {
@@ -485,8 +492,11 @@ public class OrdersDetailActivity extends BaseActivity{
 				}
 			}
 			
-			// Every call starts a new countdown from 5. The grab button stays disabled until it
-			// ends. A daemon Timer does not keep the process alive.
+			// Every call stops the previous countdown and starts a new one from 5. The grab button
+			// stays disabled until it ends. A daemon Timer does not keep the process alive.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer(true);
 			clock = 5;
 			changeButton change = new changeButton();
@@ -536,19 +546,24 @@ public class OrdersDetailActivity extends BaseActivity{
 						&& (!(userInfo.vehicle.getCPV_HeadNumber()
 								.equals("")))) {
 					// Both bounds are inclusive. With lower 100 and upper 120, the prices 100 and
-					// 120 pass, while 99.5 and 120.5 are rejected.
-					if ((Float.valueOf(DealRate_et.getText().toString()) < Float
-							.valueOf(combineOrdersBean.getCPCO_LowerPrice()))
-							|| (Float.valueOf(DealRate_et.getText()
-									.toString()) > Float
-									.valueOf(combineOrdersBean
-											.getCPCO_UpperPrice()))) {
-						mhandler.sendEmptyMessage(Val_dealRate);
-					} else if (!"1".equals(userInfo.vehicle
-							.getCPV_Audit())) {
-						mhandler.sendEmptyMessage(No_Audit);
-					} else {
-						new Thread(subRunnable).start();
+					// 120 pass, while 99.5 and 120.5 are rejected. A price that is no number, such
+					// as a lone ".", is asked for again.
+					try {
+						if ((Float.valueOf(DealRate_et.getText().toString()) < Float
+								.valueOf(combineOrdersBean.getCPCO_LowerPrice()))
+								|| (Float.valueOf(DealRate_et.getText()
+										.toString()) > Float
+										.valueOf(combineOrdersBean
+												.getCPCO_UpperPrice()))) {
+							mhandler.sendEmptyMessage(Val_dealRate);
+						} else if (!"1".equals(userInfo.vehicle
+								.getCPV_Audit())) {
+							mhandler.sendEmptyMessage(No_Audit);
+						} else {
+							new Thread(subRunnable).start();
+						}
+					} catch (NumberFormatException e) {
+						mhandler.sendEmptyMessage(No_dealRate);
 					}
 				} else{
 					mhandler.sendEmptyMessage(No_Car);

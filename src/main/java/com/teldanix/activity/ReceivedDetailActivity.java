@@ -29,6 +29,7 @@ import com.teldanix.bean.OrderBean;
 import com.teldanix.service.Params;
 import com.teldanix.service.Webservice;
 import com.teldanix.util.StringUtils;
+import com.teldanix.util.ToastUtil;
 import com.teldanix.util.Util;
 import com.teldanix.view.UIHelper;
 import com.king.base.util.ToastUtils;
@@ -627,7 +628,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 case R.id.unload_sumit_btn:
                     // Unload can only be picked after a load photo exists. A successful load
                     // upload stores its URL in the bean, which opens this path.
-                    if (!combineOrdersBean.getCPCO_LoadImage().equals("")) {
+                    if (combineOrdersBean.getCPCO_LoadImage() != null && !combineOrdersBean.getCPCO_LoadImage().equals("")) {
                         intent.putExtra("flag", UNLOAD_PHOTO);
                         intent.putExtra("url", combineOrdersBean.getCPCO_UnloadImage());
                         startActivityForResult(intent, UNLOAD_PHOTO);
@@ -733,7 +734,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT);
+                        Toast.LENGTH_SHORT).show();
                 UIHelper.hideDialogForLoading();
             }
         }
@@ -865,8 +866,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                     mhandler.sendEmptyMessage(Error);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT);
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
 
@@ -907,8 +907,7 @@ public class ReceivedDetailActivity extends BaseActivity {
                     mhandler.sendMessage(msg);
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-                        Toast.LENGTH_SHORT);
+                ToastUtil.text("请开启网络连接,否则影响使用！");
                 UIHelper.hideDialogForLoading();
             }
 

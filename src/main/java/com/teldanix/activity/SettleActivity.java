@@ -25,6 +25,7 @@ import com.teldanix.bean.OrderBean;
 import com.teldanix.service.Params;
 import com.teldanix.service.Webservice;
 import com.teldanix.util.StringUtils;
+import com.teldanix.util.ToastUtil;
 import com.teldanix.util.Util;
 import com.teldanix.view.UIHelper;
 
@@ -401,10 +402,12 @@ public class SettleActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.Settle_bt:
 				// The request blocks on the network, so it runs on a new thread and reports back
-				// only through mhandler.
+				// only through mhandler. The loading dialog keeps a second tap out until it ends.
+				mhandler.sendEmptyMessage(Start);
 				new Thread(settleRunnable).start();
 				break;
 			case R.id.Evaluate_bt:
+				mhandler.sendEmptyMessage(Start);
 				new Thread(evaluateRunnable).start();
 				break;
 			}
@@ -451,7 +454,7 @@ public class SettleActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(Error);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0);
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}
@@ -487,7 +490,7 @@ public class SettleActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(Error);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0);
+				ToastUtil.text("请开启网络连接,否则影响使用！");
 				UIHelper.hideDialogForLoading();
 			}
 		}
