@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.teldanix.R;
 import com.teldanix.app.MyApplication;
 import com.teldanix.bean.BoxBean;
@@ -235,11 +237,11 @@ public class ReceivedDetailActivity extends BaseActivity {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action.addReView");
         // From API 33 on, a receiver for non-system actions must declare its export state.
-        // NOT_EXPORTED keeps broadcasts from other apps out.
+        // NOT_EXPORTED keeps broadcasts from other apps out, below API 33 through ContextCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mRefreshBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mRefreshBroadcastReceiver, myIntentFilter);
+            ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
