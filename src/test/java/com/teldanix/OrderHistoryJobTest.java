@@ -93,6 +93,7 @@ public class OrderHistoryJobTest {
 		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast())
 				&& !Host.texts(list).contains("正在刷新..."));
 		assertFalse(UIHelper.mLoadingDialog.isShowing());
+		assertEquals(0, OrderSteps.rows(list).size()); // the list shows what the failed pull left
 		list.performItemClick(null, 1, 0);
 	}
 

@@ -80,6 +80,7 @@ public class ReceivedOrdersJobTest {
 		Host.waitUntil(() -> "请开启网络连接,否则影响使用！".equals(ShadowToast.getTextOfLatestToast())
 				&& !Host.texts(l).contains("正在刷新..."));
 		assertFalse(UIHelper.mLoadingDialog.isShowing());
+		assertEquals(0, rows(l).size()); // the list shows what the failed pull left
 		l.performItemClick(null, 1, 0);
 	}
 }
