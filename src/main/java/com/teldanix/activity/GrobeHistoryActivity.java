@@ -31,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,8 +154,10 @@ public class GrobeHistoryActivity extends BaseActivity {
     private boolean flag = false;
     private void getservciesData() {
         flag = false;
-        // Each fetch runs on a new thread.
-        new Thread(dataRunnable).start();
+        // Each fetch runs on a new single-thread executor, shut down once its fetch ends.
+        ExecutorService exec = Executors.newSingleThreadExecutor();
+        exec.execute(dataRunnable);
+        exec.shutdown();
 
     }
     @Override
