@@ -153,20 +153,20 @@ public class MessageActivity extends BaseActivity{
 	 */
 	AdapterView.OnItemClickListener Itemlistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			MsgInfoDao msgInfoDao = new MsgInfoDao(MessageActivity.this);
 			msgInfoDao.execSql(" update t_Msg_info "+" set state = 1 where msg_id = ?",
-					new Object[] { (Integer)arg1.getTag()});
-	       itemTitle = (TextView) arg1.findViewById(R.id.title);
-	          dateTime = (TextView) arg1.findViewById(R.id.datetime);
-			  content = (TextView) arg1.findViewById(R.id.detail);
+					new Object[] { (Integer)view.getTag()});
+	       itemTitle = (TextView) view.findViewById(R.id.title);
+	          dateTime = (TextView) view.findViewById(R.id.datetime);
+			  content = (TextView) view.findViewById(R.id.detail);
 			// Unbolds the row at once, without reloading the list.
 			TextPaint tp = itemTitle.getPaint(); TextPaint tpdate = dateTime.getPaint();
 			tp.setFakeBoldText(false); tpdate.setFakeBoldText(false);
-			list.get(arg2).State = "1";
+			list.get(position).State = "1";
 			// index must be set before todetail is sent, because the handler reads
 			// list.get(index).
-			index = arg2; handler.sendEmptyMessage(todetail); 
+			index = position; handler.sendEmptyMessage(todetail); 
 		
 		}
 		};
@@ -194,38 +194,38 @@ public class MessageActivity extends BaseActivity{
 		/**
 		 * Returns the position, not the MsgInfo.
 		 */
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
 				// Rows are recycled, so every field below is reset on each call.
-				arg1 = inflater.inflate(layout, null);
+				convertView = inflater.inflate(layout, null);
 			}
-			ImageView msg_image = (ImageView) arg1.findViewById(R.id.msg_image);
-			TextView title = (TextView) arg1.findViewById(R.id.title);
-			TextView detail = (TextView) arg1.findViewById(R.id.detail);
-			TextView datetime = (TextView) arg1.findViewById(R.id.datetime);
-			title.setText(list.get(arg0).Title);
-			title.setTag(Integer.valueOf(list.get(arg0).msg_id));
-			detail.setText(Html.fromHtml(list.get(arg0).Detail));
+			ImageView msg_image = (ImageView) convertView.findViewById(R.id.msg_image);
+			TextView title = (TextView) convertView.findViewById(R.id.title);
+			TextView detail = (TextView) convertView.findViewById(R.id.detail);
+			TextView datetime = (TextView) convertView.findViewById(R.id.datetime);
+			title.setText(list.get(position).Title);
+			title.setTag(Integer.valueOf(list.get(position).msg_id));
+			detail.setText(Html.fromHtml(list.get(position).Detail));
 			// Shows only the text before the first space, which is the date part.
-			datetime.setText(list.get(arg0).Datetime.split(" ")[0]);
+			datetime.setText(list.get(position).Datetime.split(" ")[0]);
 			// State "0" shows bold. The else branch must clear bold, since a recycled row keeps
 			// its old paint.
-			if("0".equals(list.get(arg0).State)){
+			if("0".equals(list.get(position).State)){
 				TextPaint tp = title.getPaint(); TextPaint tpdate = datetime.getPaint();
 				tp.setFakeBoldText(true); tpdate.setFakeBoldText(true);
 			}else{
 				TextPaint tp = title.getPaint(); TextPaint tpdate = datetime.getPaint();
 				tp.setFakeBoldText(false); tpdate.setFakeBoldText(false);
 			}
-			  if ("0".equals(list.get(arg0).Type)) {
+			  if ("0".equals(list.get(position).Type)) {
 			    msg_image.setImageResource(R.drawable.msg_sys);
 
 			  } else {
@@ -233,8 +233,8 @@ public class MessageActivity extends BaseActivity{
 
 			  }
 			// Read back as an Integer by Itemlistener for the read-state update.
-			arg1.setTag(Integer.valueOf(list.get(arg0).msg_id));
-			return arg1;
+			convertView.setTag(Integer.valueOf(list.get(position).msg_id));
+			return convertView;
 		}
 
 		public void addItem(MsgInfo item) {
