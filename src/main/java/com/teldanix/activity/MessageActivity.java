@@ -247,7 +247,7 @@ public class MessageActivity extends BaseActivity{
 	private Runnable getdata = new Runnable (){  
 	     public void run() {
 	    	 handler.sendEmptyMessage(start);	    	
-	    	 SharedPreferences setting = getSharedPreferences(PREFERENCE_NAME, 0);
+	    	 SharedPreferences setting = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	    	 // Without a saved username, "-1" matches only rows whose userid is '-1'.
 	    	 String userId = setting.getString("username", "-1");
 	    	 MsgInfoDao msgInfoDao = new MsgInfoDao(MessageActivity.this);
