@@ -274,18 +274,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setButton(arg0);
+	public void onPageSelected(int position) {
+		setButton(position);
 	}
 	@Override
 	protected void onStop() {
@@ -293,11 +293,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * arg0 is a page index from 0 to 3, matching the fragments order. Other values change nothing.
+	 * position is a page index from 0 to 3, matching the fragments order. Other values change nothing.
 	 * The customer-service text shows only on page 0.
 	 */
-	protected void setButton(int arg0) {
-		switch (arg0) {
+	protected void setButton(int position) {
+		switch (position) {
 		case 0:
 			title_kefu_tv.setVisibility(View.VISIBLE);
 			titleTv.setText(R.string.orders_center);
