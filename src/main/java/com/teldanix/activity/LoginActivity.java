@@ -475,9 +475,9 @@ public class LoginActivity extends BaseActivity{
 	};
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
 
 			LogUtil.e(TAG,"登陆界面退出程序！");
 
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity{
 			return true;
 		}
 
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -502,9 +502,9 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST) {
-			if (!verifyPermissions(paramArrayOfInt)) {
+			if (!verifyPermissions(grantResults)) {
 				showMissingPermissionDialog();
 				isNeedCheck = false;
 			}else {
