@@ -59,7 +59,7 @@ public class LoadingActivity extends BaseActivity {
 		List<String> needRequestPermissonList = findDeniedPermissions(permissions);
 		if (null != needRequestPermissonList
 				&& needRequestPermissonList.size() > 0) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]), REQUEST);
 			}
 		}else {
@@ -74,7 +74,7 @@ public class LoadingActivity extends BaseActivity {
 		for (String perm : permissions){
 			// A permission is requested again if it is not granted or the system wants a rationale
 			// shown. Below API 23 nothing is added, so the version check starts at once.
-			if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED
 					|| shouldShowRequestPermissionRationale(perm))) {
 				needRequestPermissonList.add(perm);
 			}
