@@ -344,8 +344,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 	private int out_flag = -1;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCode2 = KeyEvent.KEYCODE_BACK;
-		if (keyCode == keyCode2) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (event.getRepeatCount() == 0) {
 					if (out_flag != -1) {
 						out_flag = -1;
