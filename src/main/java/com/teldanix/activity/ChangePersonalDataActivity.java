@@ -244,32 +244,32 @@ public class ChangePersonalDataActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        View example;
+        View dialogView;
         switch (v.getId()) {
             case R.id.change_password_btn:
-                example = inflater.inflate(R.layout.dialog_change_password, null);
-                showDialog(example);
+                dialogView = inflater.inflate(R.layout.dialog_change_password, null);
+                showDialog(dialogView);
 
-                oldPasswordEt = (EditText) example.findViewById(R.id.old_password_et);
-                newPasswordEt = (EditText) example.findViewById(R.id.new_password_et);
-                newPasswordAgainEt = (EditText) example.findViewById(R.id.new_password_again_et);
-                Button changePasswordSaveBtn = (Button) example.findViewById(R.id.change_password_save_btn);
-                Button changePasswordDismissBtn = (Button) example.findViewById(R.id.change_password_dismiss_btn);
+                oldPasswordEt = (EditText) dialogView.findViewById(R.id.old_password_et);
+                newPasswordEt = (EditText) dialogView.findViewById(R.id.new_password_et);
+                newPasswordAgainEt = (EditText) dialogView.findViewById(R.id.new_password_again_et);
+                Button changePasswordSaveBtn = (Button) dialogView.findViewById(R.id.change_password_save_btn);
+                Button changePasswordDismissBtn = (Button) dialogView.findViewById(R.id.change_password_dismiss_btn);
 
                 changePasswordSaveBtn.setOnClickListener(this);
                 changePasswordDismissBtn.setOnClickListener(this);
                 break;
 
             case R.id.change_phonenum_btn:
-                example = inflater.inflate(R.layout.dialog_change_phonenum, null);
-                showDialog(example);
+                dialogView = inflater.inflate(R.layout.dialog_change_phonenum, null);
+                showDialog(dialogView);
 
-                numSecurityCodeEt = (EditText) example.findViewById(R.id.num_security_code_et);
-                cellNumEt = (EditText) example.findViewById(R.id.cell_num_et);
-                Button get_security_code_btn2 = (Button) example.findViewById(R.id.get_security_code_btn);
-                get_security_code_btn = (Button) example.findViewById(R.id.get_security_code_btn);
-                Button changePhonenumDismissBtn = (Button) example.findViewById(R.id.change_phonenum_dismiss_btn);
-                Button changePhonenumSaveBtn = (Button) example.findViewById(R.id.change_phonenum_save_btn);
+                numSecurityCodeEt = (EditText) dialogView.findViewById(R.id.num_security_code_et);
+                cellNumEt = (EditText) dialogView.findViewById(R.id.cell_num_et);
+                Button get_security_code_btn2 = (Button) dialogView.findViewById(R.id.get_security_code_btn);
+                get_security_code_btn = (Button) dialogView.findViewById(R.id.get_security_code_btn);
+                Button changePhonenumDismissBtn = (Button) dialogView.findViewById(R.id.change_phonenum_dismiss_btn);
+                Button changePhonenumSaveBtn = (Button) dialogView.findViewById(R.id.change_phonenum_save_btn);
 
                 changePhonenumDismissBtn.setOnClickListener(this);
                 changePhonenumSaveBtn.setOnClickListener(this);
@@ -366,9 +366,9 @@ public class ChangePersonalDataActivity extends BaseActivity {
     /**
      * 弹出修改资料窗口
      */
-    private void showDialog(View example) {
+    private void showDialog(View dialogView) {
         changePersonalDataDialog = AlertDialogUtil.orderDetailDialog(this,
-                example, R.style.MyDialogs, false);
+                dialogView, R.style.MyDialogs, false);
         changePersonalDataDialog.show();
     }
 
