@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle data = msg.getData();
-			String  valueold = data.getString("value");
-			switch (valueold){
+			String  value = data.getString("value");
+			switch (value){
 				case "BEGIN":
 				default:
 					UIHelper.showDialogForLoading(LoginActivity.this,"正在登录...",false);
