@@ -403,10 +403,10 @@ public class DataPerfectFourActivity extends BaseActivity {
 	 * 接收上传后返回的图片地址
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int arg1, Intent data) {
-		// -1 is Activity.RESULT_OK. Any other result, such as a cancelled picker, leaves the
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Any result other than RESULT_OK, such as a cancelled picker, leaves the
 		// stored URLs and labels unchanged.
-		if (arg1 == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			
 			case 1001:
