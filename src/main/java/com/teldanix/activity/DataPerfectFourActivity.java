@@ -53,8 +53,8 @@ public class DataPerfectFourActivity extends BaseActivity {
 	private final int Error = 6;
 	
 	/**
-	 * Request codes for the picker screen. onClick and onActivityResult use the same numbers as
-	 * literals, so changing a constant here does not change them. Head policy is 1008 and trailer
+	 * Request codes for the picker screen, also set as the intent's flags and "flag" extra in
+	 * onClick and matched in onActivityResult. Head policy is 1008 and trailer
 	 * policy is 1007, which is not the on-screen order.
 	 */
 	private final int user_id_card = 1001;
@@ -326,72 +326,72 @@ public class DataPerfectFourActivity extends BaseActivity {
 			}
 			break;
 		case R.id.user_id_card_sumit_btn:
-			intent.setFlags(1001);
-			intent.putExtra("flag", 1001);
+			intent.setFlags(user_id_card);
+			intent.putExtra("flag", user_id_card);
 			// Passes the currently stored URL, which may be null, empty or "null" when nothing has
 			// been uploaded.
 			intent.putExtra("url", vehicle.getCPV_IDP());
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, user_id_card);
 			break;
 		case R.id.user_driving_licence_sumit_btn:
-			intent.setFlags(1002);
-			intent.putExtra("flag", 1002);
+			intent.setFlags(user_driving_licence);
+			intent.putExtra("flag", user_driving_licence);
 			intent.putExtra("url", vehicle.getCPV_DLicenceP());
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, user_driving_licence);
 			break;
 		case R.id.head_car_licences_sumit_btn:
-			intent.setFlags(1003);
-			intent.putExtra("flag", 1003);
+			intent.setFlags(head_car_licences);
+			intent.putExtra("flag", head_car_licences);
 			intent.putExtra("url", vehicle.getCPV_HLicenseP());
-			startActivityForResult(intent, 1003);
+			startActivityForResult(intent, head_car_licences);
 			break;
 		case R.id.user_transport_sumit_btn:
-			intent.setFlags(1006);
-			intent.putExtra("flag", 1006);
+			intent.setFlags(user_transport);
+			intent.putExtra("flag", user_transport);
 			intent.putExtra("url", vehicle.getCPV_RoadPermitP());
-			startActivityForResult(intent, 1006);
+			startActivityForResult(intent, user_transport);
 			break;
 		case R.id.trailer_car_licences_sumit_btn:
-			intent.setFlags(1004);
-			intent.putExtra("flag", 1004);
+			intent.setFlags(trailer_car_licences);
+			intent.putExtra("flag", trailer_car_licences);
 			intent.putExtra("url", vehicle.getCPV_TLicenseP());
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, trailer_car_licences);
 			break;
 		case R.id.certified_licences_sumit_btn:
-			intent.setFlags(1005);
-			intent.putExtra("flag", 1005);
+			intent.setFlags(certified_licences);
+			intent.putExtra("flag", certified_licences);
 			intent.putExtra("url", vehicle.getCPV_QCodeP());
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, certified_licences);
 			break;
 		case R.id.head_policy_sumit_btn:
-			intent.setFlags(1008);
-			intent.putExtra("flag", 1008);
+			intent.setFlags(head_policy);
+			intent.putExtra("flag", head_policy);
 			intent.putExtra("url", vehicle.getCPV_HPolicyP());
-			startActivityForResult(intent, 1008);
+			startActivityForResult(intent, head_policy);
 			break;
 		case R.id.trailer_policy_sumit_btn:
-			intent.setFlags(1007);
-			intent.putExtra("flag", 1007);
+			intent.setFlags(trailer_policy);
+			intent.putExtra("flag", trailer_policy);
 			intent.putExtra("url", vehicle.getCPV_TPolicyP());
-			startActivityForResult(intent, 1007);
+			startActivityForResult(intent, trailer_policy);
 			break;
 		case R.id.cargo_insurance_sumit_btn:
-			intent.setFlags(1009);
-			intent.putExtra("flag", 1009);
+			intent.setFlags(cargo_insurance);
+			intent.putExtra("flag", cargo_insurance);
 			intent.putExtra("url", vehicle.getCPV_CargoInsurance());
-			startActivityForResult(intent, 1009);
+			startActivityForResult(intent, cargo_insurance);
 			break;
 		case R.id.business_license_sumit_btn:
-			intent.setFlags(1010);
-			intent.putExtra("flag", 1010);
+			intent.setFlags(business_license);
+			intent.putExtra("flag", business_license);
 			intent.putExtra("url", vehicle.getCPV_BusinessLicense());
-			startActivityForResult(intent, 1010);
+			startActivityForResult(intent, business_license);
 			break;
 		case R.id.road_permitp_sumit_btn:
-			intent.setFlags(1011);
-			intent.putExtra("flag", 1011);
+			intent.setFlags(road_permitp);
+			intent.putExtra("flag", road_permitp);
 			intent.putExtra("url", vehicle.getCPV_TransportLicense());
-			startActivityForResult(intent, 1011);
+			startActivityForResult(intent, road_permitp);
 			break;
 		default:
 			break;
@@ -409,68 +409,68 @@ public class DataPerfectFourActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			
-			case 1001:
+			case user_id_card:
 				vehicle.setCPV_IDP(data.getStringExtra("imageUrl"));
 				user_id_card_sumit_btn.setText("重新上传");
 				user_id_card_sumit_tv.setText("已上传");
 				user_id_card_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1002:
+			case user_driving_licence:
 				vehicle.setCPV_DLicenceP(data.getStringExtra("imageUrl"));
 				user_driving_licence_sumit_btn.setText("重新上传");
 				user_driving_licence_sumit_tv.setText("已上传");
 				user_driving_licence_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1003:
+			case head_car_licences:
 				vehicle.setCPV_HLicenseP(data.getStringExtra("imageUrl"));
 				head_car_licences_sumit_btn.setText("重新上传");
 				head_car_licences_sumit_tv.setText("已上传");
 				head_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1004:
+			case trailer_car_licences:
 				vehicle.setCPV_TLicenseP(data.getStringExtra("imageUrl"));
 				trailer_car_licences_sumit_btn.setText("重新上传");
 				trailer_car_licences_sumit_tv.setText("已上传");
 				trailer_car_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1005:
+			case certified_licences:
 				vehicle.setCPV_QCodeP(data.getStringExtra("imageUrl"));
 				certified_licences_sumit_btn.setText("重新上传");
 				certified_licences_sumit_tv.setText("已上传");
 				certified_licences_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1006:
+			case user_transport:
 				vehicle.setCPV_RoadPermitP(data.getStringExtra("imageUrl"));
 				user_transport_sumit_btn.setText("重新上传");
 				user_transport_sumit_tv.setText("已上传");
 				user_transport_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1007:
+			case trailer_policy:
 				vehicle.setCPV_TPolicyP(data.getStringExtra("imageUrl"));
 				trailer_policy_sumit_btn.setText("重新上传");
 				trailer_policy_sumit_tv.setText("已上传");
 				trailer_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1008:
+			case head_policy:
 				vehicle.setCPV_HPolicyP(data.getStringExtra("imageUrl"));
 				head_policy_sumit_btn.setText("重新上传");
 				head_policy_sumit_tv.setText("已上传");
 				head_policy_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1009:
+			case cargo_insurance:
 				vehicle.setCPV_CargoInsurance(data.getStringExtra("imageUrl"));
 				cargo_insurance_sumit_btn.setText("重新上传");
 				cargo_insurance_sumit_tv.setText("已上传");
 				cargo_insurance_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
 				
-			case 1010:
+			case business_license:
 				vehicle.setCPV_BusinessLicense(data.getStringExtra("imageUrl"));
 				business_license_sumit_btn.setText("重新上传");
 				business_license_sumit_tv.setText("已上传");
 				business_license_sumit_tv.setTextColor(getResources().getColor(R.color.bg_blue_dark));
 				break;
-			case 1011:
+			case road_permitp:
 				vehicle.setCPV_TransportLicense(data.getStringExtra("imageUrl"));
 				road_permitp_sumit_btn.setText("重新上传");
 				road_permitp_sumit_tv.setText("已上传");
