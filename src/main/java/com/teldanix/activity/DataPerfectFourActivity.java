@@ -84,9 +84,8 @@ public class DataPerfectFourActivity extends BaseActivity {
 				break;
 			case Error:
 				UIHelper.hideDialogForLoading();
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), ""
-						+ ErrorCode, 0).show();
+						+ ErrorCode, Toast.LENGTH_SHORT).show();
 				break;
 			case Submit:
 				UIHelper.hideDialogForLoading();
@@ -555,7 +554,7 @@ public class DataPerfectFourActivity extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0).show();
+				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 			}
 

@@ -350,7 +350,7 @@ public class DataPerfectThreeActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(Error);
 				}
 			}else {
-				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", 0).show();
+				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！", Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 			}
 		}
