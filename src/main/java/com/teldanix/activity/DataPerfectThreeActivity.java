@@ -319,11 +319,11 @@ public class DataPerfectThreeActivity extends BaseActivity {
 					+ "]";
 
 				// 校验串由提交的 json 与提交时间拼接生成
-				String mString = Webservice.getVerCode(json + update);
+				String verifyStr = Webservice.getVerCode(json + update);
 
 				rpc.put("json",json);
 				rpc.put("update", update);
-				rpc.put("verifyStr", mString);
+				rpc.put("verifyStr", verifyStr);
 
 				String submit = Webservice.getData(Params.SERVER
 						+ "interface/Login.asmx", "http://tempuri.org/",
