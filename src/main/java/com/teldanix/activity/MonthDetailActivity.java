@@ -61,7 +61,7 @@ public class MonthDetailActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == load) {
 				if (init) {
 					mAdapter = new ListItemAdapter(MonthDetailActivity.this,orderList,3);
 					month_xListView.setAdapter(mAdapter);
