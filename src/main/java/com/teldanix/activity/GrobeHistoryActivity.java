@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -342,7 +341,7 @@ public class GrobeHistoryActivity extends BaseActivity {
                             SettleActivity.class);
                     grobeHistoryIntent.putExtra("flag", 1);
                     Bundle grobeHistoryBundle = new Bundle();
-                    grobeHistoryBundle.putParcelable("CombineOrdersBean", (Parcelable) orderList.get(position - 1));
+                    grobeHistoryBundle.putParcelable("CombineOrdersBean", orderList.get(position - 1));
                     grobeHistoryIntent.putExtras(grobeHistoryBundle);
                     startActivityForResult(grobeHistoryIntent, 2);
                 } else {
@@ -351,7 +350,7 @@ public class GrobeHistoryActivity extends BaseActivity {
                             ReceivedDetailActivity.class);
                     grobeHistoryIntent.putExtra("flag", 1);
                     Bundle grobeHistoryBundle = new Bundle();
-                    grobeHistoryBundle.putParcelable("CombineOrdersBean", (Parcelable) orderList.get(position - 1));
+                    grobeHistoryBundle.putParcelable("CombineOrdersBean", orderList.get(position - 1));
                     grobeHistoryIntent.putExtras(grobeHistoryBundle);
                     startActivityForResult(grobeHistoryIntent, 2);
                 }
@@ -363,7 +362,7 @@ public class GrobeHistoryActivity extends BaseActivity {
                         OrdersDetailActivity.class);
                 grobeHistoryIntent.putExtra("flag", 5);
                 Bundle grobeHistoryBundle = new Bundle();
-                grobeHistoryBundle.putParcelable("CombineOrdersBean", (Parcelable) orderList.get(position - 1));
+                grobeHistoryBundle.putParcelable("CombineOrdersBean", orderList.get(position - 1));
                 grobeHistoryBundle.putString("orderId",
                         orderList.get(position - 1).getCPCO_Waybill());
                 grobeHistoryIntent.putExtras(grobeHistoryBundle);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -242,7 +241,7 @@ public class MonthDetailActivity extends BaseActivity {
 			intent.putExtra("flag", 1);
 			Bundle bundle = new Bundle();
 			// List positions are one ahead of orderList indexes, so position 0 has no order.
-			bundle.putParcelable("CombineOrdersBean", (Parcelable) orderList.get(position-1));
+			bundle.putParcelable("CombineOrdersBean", orderList.get(position-1));
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
 		}
