@@ -313,9 +313,9 @@ public class SettleActivity extends BaseActivity {
 		RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup p1, int p2) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				//获取当前被选中的单选控件的id
-				int index = p1.getCheckedRadioButtonId();
+				int index = group.getCheckedRadioButtonId();
 				//获取RadioButton
 				RadioButton radioButton = (RadioButton) findViewById(index);
 				// The text of the checked radio button is sent verbatim as the evaluation content.
