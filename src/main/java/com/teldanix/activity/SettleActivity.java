@@ -326,7 +326,7 @@ public class SettleActivity extends BaseActivity {
 	}
 
 	// 0等待，2没网络，4结算成功，5结束，6错误，7评价成功
-	private final int Start = 0, No_Net = 2, Submit = 4, Submit1 = 7, End = 5, Error = 6;
+	private final int Start = 0, No_Net = 2, Submit = 4, Evaluate_Submit = 7, End = 5, Error = 6;
 	/**
 	 * Created on the main thread during field initialisation, so handleMessage runs on the UI
 	 * thread. The worker runnables rely on this and only post codes here instead of touching
@@ -364,7 +364,7 @@ public class SettleActivity extends BaseActivity {
 				}).show();
 				UIHelper.hideDialogForLoading();
 				break;
-			case Submit1:
+			case Evaluate_Submit:
 				new AlertDialog.Builder(SettleActivity.this).setTitle("订单评价成功！").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -448,7 +448,7 @@ public class SettleActivity extends BaseActivity {
 					// userInfo.vehicle must already be set, or logging after a successful request
 					// throws.
 					Webservice.addLog("手机app司机评价", "单号：" + combineOrdersBean.getCPCO_Waybill() + "，"+EvaluateString+"，备注："+Evaluate_content_et.getText().toString().trim(), userInfo.vehicle.getCPV_DriverPhone());
-					mhandler.sendEmptyMessage(Submit1);
+					mhandler.sendEmptyMessage(Evaluate_Submit);
 				} else {
 					Error_Code = result;
 					mhandler.sendEmptyMessage(Error);
