@@ -143,7 +143,7 @@ public class OnlineService extends Service {
 		setTickAlarm();
 		user = (MyApplication)getApplicationContext();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(1, "OnlineService");
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OnlineService");
 		resetClient();
 		locationthread = new Thread(locationRunnable);
 		locationthread.start();
@@ -162,7 +162,7 @@ public class OnlineService extends Service {
 		setTickAlarm();
 		user = (MyApplication)getApplicationContext();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(1, "OnlineService");
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OnlineService");
 		resetClient();	
 		//注册广播接收者
 		IntentFilter filter = new IntentFilter();
