@@ -383,7 +383,7 @@ public class OnlineService extends Service {
 					msg.Detail="你有一个订单抢单成功，订单号："+messages[0]+",请按照规定时间完成订单！";
  					msg.Type="2";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent);
@@ -405,7 +405,7 @@ public class OnlineService extends Service {
 					msg.Detail=messages[0];
  					msg.Type="0";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent);
@@ -418,7 +418,7 @@ public class OnlineService extends Service {
 					msg.Detail="你所接的订单("+messages[0]+")由于客户原因已经取消,给您带来的不便，还请谅解！";
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent); 
@@ -430,7 +430,7 @@ public class OnlineService extends Service {
 					msg.Detail="你所接的订单("+messages[0]+")已经被系统管理员执行退单！";
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent); 
@@ -445,7 +445,7 @@ public class OnlineService extends Service {
 					msg.Detail=messages[1];
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent);  		
@@ -461,7 +461,7 @@ public class OnlineService extends Service {
  					msg.Type="3";
  					msg.State="0";
  					msg.netid=messages[3];
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				//避免公告重复
     				String sql="select * from t_Msg_info where netid= ? "; 
 					if(msgInfoDao.isExist(sql, new String[]{messages[3]}))
@@ -645,7 +645,7 @@ public class OnlineService extends Service {
 					msg.Detail="你有一个订单抢单成功，订单号："+messages[0]+",请按照规定时间完成订单！";
  					msg.Type="2";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent); 
@@ -667,7 +667,7 @@ public class OnlineService extends Service {
 					msg.Detail=messages[0];
  					msg.Type="0";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent);
@@ -697,7 +697,7 @@ public class OnlineService extends Service {
 					msg.Detail="你所接的订单("+messages[0]+")由于客户原因已经取消,给您带来的不便，还请谅解！";
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent); 
@@ -710,7 +710,7 @@ public class OnlineService extends Service {
 					msg.Detail="你所接的订单("+messages[0]+")已经被系统管理员执行退单！";
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent);  
@@ -726,7 +726,7 @@ public class OnlineService extends Service {
 					msg.Detail=messages[1];
  					msg.Type="1";
  					msg.State="0";
-    				msg.Userid=getSharedPreferences("survey", 0).getString("username", "");
+    				msg.Userid=getSharedPreferences("survey", MODE_PRIVATE).getString("username", "");
     				msg.msg_id=(int) msgInfoDao.insert(msg);
     				MsgIntent.setAction("action.refreshMsglist");
 					this.sendBroadcast(MsgIntent); 
@@ -790,7 +790,7 @@ public class OnlineService extends Service {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		
 				String datestr = df.format(new Date());
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				String phone = getSharedPreferences(PREFERENCE_NAME, 0).getString("username", "");
+				String phone = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE).getString("username", "");
 				
 				map.put("type", "netmessage");
 				map.put("phone", phone);
@@ -969,7 +969,7 @@ public class OnlineService extends Service {
 			
 			String strURL = Params.SERVER+"interface/GPS.asmx";
 			//读取提交参数	
-			String head=getSharedPreferences(PREFERENCE_NAME, 0).getString("headNo", "");		 	
+			String head=getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE).getString("headNo", "");		 	
 			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		
 			String datestr=df.format(new Date());
 			HashMap<String, Object> map = new HashMap<String, Object>();
