@@ -92,10 +92,10 @@ public class OnlineService extends Service {
 					intent.setClass(OnlineService.this, OnlineService.class);
 					startService(intent);
 				}
-				if(OHm==minute) return;
+				if(lastUploadMinute==minute) return;
 				
 				if((minute%3==0 && !user.Lat.equals("0.0")) || (isFirstLoc && !user.Lat.equals("0.0")) ){
-					OHm = minute;
+					lastUploadMinute = minute;
 					isFirstLoc = false;
 					new Thread(upload).start();
 				}
@@ -106,13 +106,13 @@ public class OnlineService extends Service {
 			}
 		} 
 
-		public void onReceivePoi(BDLocation arg0) {}
+		public void onReceivePoi(BDLocation location) {}
 	}
 	protected LocationClient mLocClient;
 	
 	public boolean isFirstLoc = true;
 	protected TickAlarmReceiver tickAlarmReceiver = new TickAlarmReceiver();	
-	public int OHm = -1;
+	public int lastUploadMinute = -1;
 	private int msgId = 1;
 	MyTcpClient myTcpClient;
 	
@@ -216,13 +216,13 @@ public class OnlineService extends Service {
 		StrictMode.ThreadPolicy policy=new   StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 		StrictMode.setThreadPolicy(policy);  
 		String ddpushServer=Params.getIpAddress();
-		String host=Params.SERVER_PORT;
+		String serverPort=Params.SERVER_PORT;
 		String PushPort=Params.PUSH_PORT;
 		SharedPreferences prf=this.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		String appid=prf.getString("username", "");
 		if(ddpushServer == null || ddpushServer.trim().length() == 0){
 			return;
-		}if(host == null || host.trim().length() == 0){
+		}if(serverPort == null || serverPort.trim().length() == 0){
 			return;
 		}if(PushPort == null || PushPort.trim().length() == 0){
 		 	return;
@@ -238,7 +238,7 @@ public class OnlineService extends Service {
 		}
 		try{
 			setTickAlarm();
-			myTcpClient= new MyTcpClient(Util.md5(appid).getBytes("UTF-8"), 1, ddpushServer, Integer.parseInt(host));
+			myTcpClient= new MyTcpClient(Util.md5(appid).getBytes("UTF-8"), 1, ddpushServer, Integer.parseInt(serverPort));
 			myTcpClient.setHeartbeatInterval(50);
 			myTcpClient.start();
 		}catch(Exception e){
