@@ -648,7 +648,7 @@ public class OrdersDetailActivity extends BaseActivity{
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请开启网络连接,否则影响使用！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				UIHelper.hideDialogForLoading();
 			}
 
