@@ -505,20 +505,20 @@ public class OrdersDetailActivity extends BaseActivity{
 			// 播报订单类型、起止地点和运价
 			if(param == 1){
 				
-				String a = combineOrdersBean.getCPO_Orders().get(0).getCPO_LoadProvince()
+				String fromPlace = combineOrdersBean.getCPO_Orders().get(0).getCPO_LoadProvince()
 						+ combineOrdersBean.getCPO_Orders().get(0).getCPO_LoadCity()
 						+ combineOrdersBean.getCPO_Orders().get(0).getCPO_LoadCounty()
 						+ combineOrdersBean.getCPO_Orders().get(0).getCPO_LoadAddress();
-				String b = combineOrdersBean.getCPO_Orders().get(0).getCPO_UnloadProvince()
+				String toPlace = combineOrdersBean.getCPO_Orders().get(0).getCPO_UnloadProvince()
 						+ combineOrdersBean.getCPO_Orders().get(0).getCPO_UnloadCity()
 						+ combineOrdersBean.getCPO_Orders().get(0).getCPO_UnloadCounty()
 						+ StringUtils.SplitStr(combineOrdersBean.getCPO_Orders().get(0).getCPO_UnloadAddress(),0);
 				if("进口".equals(combineOrdersBean.getCPO_Orders().get(0).getCPO_ImportAExport())){
-					a=StringUtils.SplitStr(combineOrdersBean.getCPO_Orders().get(0).getCPO_StationName(),0);
+					fromPlace=StringUtils.SplitStr(combineOrdersBean.getCPO_Orders().get(0).getCPO_StationName(),0);
 				}else if("出口".equals(combineOrdersBean.getCPO_Orders().get(0).getCPO_ImportAExport())){
-					b=StringUtils.SplitStr(combineOrdersBean.getCPO_Orders().get(0).getCPO_StationName(),0);
+					toPlace=StringUtils.SplitStr(combineOrdersBean.getCPO_Orders().get(0).getCPO_StationName(),0);
 				}
-				String s=Util.getCPO_TypeName(combineOrdersBean.getCPO_Type())+",从"+a+"到"+b+
+				String s=Util.getCPO_TypeName(combineOrdersBean.getCPO_Type())+",从"+fromPlace+"到"+toPlace+
 						",运价："+combineOrdersBean.getCPCO_StandardPrice();
 				userInfo.mTextSpeaker.speak(s);
 			}
