@@ -669,8 +669,8 @@ public class ReceivedDetailActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker, and any result without data, stops here.
-        if (resultCode != -1) {
+        // A cancelled picker, and any result without data, stops here.
+        if (resultCode != RESULT_OK) {
             return;
         }
         // Results from ConfirmDetailActivity use request code 0 and fall through to default.
