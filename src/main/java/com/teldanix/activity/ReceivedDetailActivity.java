@@ -256,7 +256,7 @@ public class ReceivedDetailActivity extends BaseActivity {
             String action = intent.getAction();
             if (action.equals("action.addReView")) {
                 param = intent.getIntExtra("flag", param);
-                combineOrdersBean = (CombineOrdersBean) intent
+                combineOrdersBean = intent
                         .getParcelableExtra("CombineOrdersBean");
                 // initOrderInfo() only appends rows to ll. Without this clear, every refresh would
                 // add a second copy of each row.
