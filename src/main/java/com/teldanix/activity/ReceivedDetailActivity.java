@@ -400,14 +400,14 @@ public class ReceivedDetailActivity extends BaseActivity {
                         monitoringE_tv.setText(bean.getCPO_MonitoringE().equals("自定义") ? bean.getCPO_MEExplain() : bean.getCPO_MonitoringE());
                         TextView gangkou_tv = (TextView) setmealView1.findViewById(R.id.GangkouName_tv);
                         gangkou_tv.setText(StringUtils.SplitStr(bean.getCPO_GoodsName(), 2));
-                        TextView unloadDate_tv = (TextView) setmealView1.findViewById(R.id.LoadSDate_tv);
-                        unloadDate_tv.setText(combineOrdersBean.getDaochangDate());
+                        TextView loadDate_tv = (TextView) setmealView1.findViewById(R.id.LoadSDate_tv);
+                        loadDate_tv.setText(combineOrdersBean.getDaochangDate());
                         TextView loadAdd_tv = (TextView) setmealView1.findViewById(R.id.LoadAdd_tv);
                         loadAdd_tv.setText(bean.getCPO_LoadProvince() + bean.getCPO_LoadCity() + bean.getCPO_LoadCounty() + bean.getCPO_LoadAddress());
-                        TextView takeboxDate_tv = (TextView) setmealView1.findViewById(R.id.HKSDate_tv);
-                        takeboxDate_tv.setText(bean.getCPO_HKSDate());
-                        TextView SSName_tv = (TextView) setmealView1.findViewById(R.id.takeBoxDate_tv);
-                        SSName_tv.setText(StringUtils.SplitStr(bean.getCPO_StationName(), 1));
+                        TextView HKSDate_tv = (TextView) setmealView1.findViewById(R.id.HKSDate_tv);
+                        HKSDate_tv.setText(bean.getCPO_HKSDate());
+                        TextView takeboxDate_tv = (TextView) setmealView1.findViewById(R.id.takeBoxDate_tv);
+                        takeboxDate_tv.setText(StringUtils.SplitStr(bean.getCPO_StationName(), 1));
                         TextView station_tv = (TextView) setmealView1.findViewById(R.id.StationName_tv);
                         station_tv.setText(StringUtils.SplitStr(bean.getCPO_StationName(), 0));
 
