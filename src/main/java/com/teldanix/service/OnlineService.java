@@ -494,7 +494,7 @@ public class OnlineService extends Service {
 									intent,
 									PendingIntent.FLAG_ONE_SHOT);  
 					Notification notification;  
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						Notification.Builder builder = new Notification.Builder(
 								OnlineService.this).setContentTitle(msg.Title)
 								.setContentText(msg.Detail)
@@ -563,7 +563,7 @@ public class OnlineService extends Service {
 								intent,
 								PendingIntent.FLAG_ONE_SHOT);  
 				Notification notification;  
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					Notification.Builder builder = new Notification.Builder(
 							OnlineService.this).setContentTitle(msg.Title)
 							.setContentText(msg.Detail)
@@ -871,7 +871,7 @@ public class OnlineService extends Service {
 							bd.putParcelable("CombineOrdersBean", combineOrdersBean);
 							intent1.putExtras(bd);
 							PendingIntent pi=PendingIntent.getActivity(OnlineService.this, waybill.hashCode(), intent1, PendingIntent.FLAG_ONE_SHOT);
-							if (Build.VERSION.SDK_INT >= 26) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								Notification.Builder builder = new Notification.Builder(
 										OnlineService.this)
 										.setContentTitle("订单通知")
