@@ -103,11 +103,11 @@ public class OrderHistoryFragment extends Fragment{
 			// Both messages come from the worker thread, so the dialog and adapter changes happen
 			// here on the main thread.
 			switch (msg.what) {
-			case 0:
+			case bingin:
 				UIHelper.showDialogForLoading(getActivity(), "正在加载...", true);
 				
 				break;
-			case 1:
+			case load:
 				
 				if (init) {
 
@@ -138,8 +138,8 @@ public class OrderHistoryFragment extends Fragment{
 
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(0);
-			// A fresh list per request, so message 1 appends only this page (none when it fails).
+			handler.sendEmptyMessage(bingin);
+			// A fresh list per request, so the load message appends only this page (none when it fails).
 			orderListMore = new ArrayList<CombineOrdersBean>();
 			ConnectivityManager manager = (ConnectivityManager) getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -198,7 +198,7 @@ public class OrderHistoryFragment extends Fragment{
 						orderList.add(co);
 						orderListMore.add(co);
 					}					
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(load);
 				} catch (Exception e) {
 					// A reply of "995" is not a JSON array and lands here. On a load-more it means
 					// there are no further pages.
@@ -218,7 +218,7 @@ public class OrderHistoryFragment extends Fragment{
 					UIHelper.hideDialogForLoading();
 					flag = true;
 					page--;
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(load);
 				}
 
 			} else {
@@ -233,7 +233,7 @@ public class OrderHistoryFragment extends Fragment{
 				UIHelper.hideDialogForLoading();
 				flag = true;
 				page--;
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(load);
 
 			}
 
