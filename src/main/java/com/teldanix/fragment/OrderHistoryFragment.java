@@ -261,15 +261,15 @@ public class OrderHistoryFragment extends Fragment{
 
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.inflater = paramLayoutInflater;
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.inflater = inflater;
 
 		init = true;
 		userInfo = (MyApplication) getActivity().getApplicationContext();
 
-		this.localView = paramLayoutInflater.inflate(R.layout.fragment_order_history,
-				paramViewGroup, false);
+		this.localView = inflater.inflate(R.layout.fragment_order_history,
+				container, false);
 		this.order_receivedXlv = ((XListView) this.localView
 				.findViewById(R.id.order_history_xListView));
 
@@ -303,13 +303,13 @@ public class OrderHistoryFragment extends Fragment{
 
 
 		@Override
-		public void onReceive(Context paramContext,
-				Intent paramIntent) {
+		public void onReceive(Context context,
+				Intent intent) {
 
-			String str = paramIntent.getAction();
+			String action = intent.getAction();
 			
 			// The broadcast forces the same full reload as the fragment becoming visible.
-			if(str.equals("action.flushHistoryList")){				
+			if(action.equals("action.flushHistoryList")){				
 				setUserVisibleHint(true);
 			}
 		}
@@ -336,11 +336,11 @@ public class OrderHistoryFragment extends Fragment{
 
 		@Override
 		public void onItemClick(
-				AdapterView<?> paramAnonymousAdapterView,
-				View paramAnonymousView, int paramAnonymousInt,
-				long paramAnonymousLong) {
+				AdapterView<?> parent,
+				View view, int position,
+				long id) {
 
-			if (paramAnonymousInt > orderList.size()) {
+			if (position > orderList.size()) {
 				return;
 			}
 			Intent localIntent = new Intent(getActivity(),
@@ -350,7 +350,7 @@ public class OrderHistoryFragment extends Fragment{
 			// The row position runs one ahead of orderList, so 1 is subtracted. Position 1 is
 			// orderList.get(0).
 			localBundle.putParcelable("CombineOrdersBean",
-					(Parcelable) orderList.get(paramAnonymousInt - 1));
+					(Parcelable) orderList.get(position - 1));
 			localIntent.putExtras(localBundle);
 			startActivityForResult(localIntent, 2);
 
