@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,7 +349,7 @@ public class OrderHistoryFragment extends Fragment{
 			// The row position runs one ahead of orderList, so 1 is subtracted. Position 1 is
 			// orderList.get(0).
 			localBundle.putParcelable("CombineOrdersBean",
-					(Parcelable) orderList.get(position - 1));
+					orderList.get(position - 1));
 			localIntent.putExtras(localBundle);
 			startActivityForResult(localIntent, 2);
 
