@@ -52,7 +52,7 @@ public class OrderHistoryFragment extends Fragment{
 
 	private
 
-	XListView order_receivedXlv;
+	XListView order_historyXlv;
 
 	private MyApplication userInfo;// 基础数据
 
@@ -115,7 +115,7 @@ public class OrderHistoryFragment extends Fragment{
 					}
 
 					mAdapter = new ListItemAdapter(getActivity(), orderList,3);
-					order_receivedXlv.setAdapter(mAdapter);
+					order_historyXlv.setAdapter(mAdapter);
 					mAdapter.setList(orderList);
 				} else {
 					for (int i = 0; i < orderListMore.size(); i++) {
@@ -269,21 +269,21 @@ public class OrderHistoryFragment extends Fragment{
 
 		this.localView = inflater.inflate(R.layout.fragment_order_history,
 				container, false);
-		this.order_receivedXlv = ((XListView) this.localView
+		this.order_historyXlv = ((XListView) this.localView
 				.findViewById(R.id.order_history_xListView));
 
-		this.order_receivedXlv.setPullLoadEnable(true);
+		this.order_historyXlv.setPullLoadEnable(true);
 
 		Drawable local2 = getResources().getDrawable(R.color.button_gray);
-		this.order_receivedXlv.setSelector(local2);
+		this.order_historyXlv.setSelector(local2);
 		
 		ArrayList<CombineOrdersBean> arrayList = new ArrayList<CombineOrdersBean>();
 
 		mAdapter = new ListItemAdapter(getActivity(), arrayList,2);
-		this.order_receivedXlv.setAdapter(mAdapter);
+		this.order_historyXlv.setAdapter(mAdapter);
 
-		order_receivedXlv.setOnItemClickListener(listener);
-		order_receivedXlv.setXListViewListener(listen);
+		order_historyXlv.setOnItemClickListener(listener);
+		order_historyXlv.setXListViewListener(listen);
 		
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("action.flushHistoryList");
@@ -358,9 +358,9 @@ public class OrderHistoryFragment extends Fragment{
 
 	private void onLoad() {
 
-		order_receivedXlv.stopRefresh();
-		order_receivedXlv.stopLoadMore();
-		order_receivedXlv.setRefreshTime("刚刚");
+		order_historyXlv.stopRefresh();
+		order_historyXlv.stopLoadMore();
+		order_historyXlv.setRefreshTime("刚刚");
 
 	}
 
