@@ -159,7 +159,7 @@ public class OrderHistoryFragment extends Fragment{
 				try {
 					//paser data
 					JSONArray array = new JSONArray(result);
-					JSONObject obj = null;
+					JSONObject orderJson = null;
 					CombineOrdersBean co = null;
 					OrderBean order = null;
 					BoxBean box = null;
@@ -175,10 +175,10 @@ public class OrderHistoryFragment extends Fragment{
 						co.setCPO_Orders(new ArrayList<OrderBean>());
 						for(int j = 0; j < orders.length(); j++)
 						{
-							obj = (JSONObject) orders.get(j);
+							orderJson = (JSONObject) orders.get(j);
 							order = new OrderBean();
-			    			JsonHelper.toJavaBean(order, obj.toString());		    			
-			    			boxs = (JSONArray) obj.get("CPO_Box");
+			    			JsonHelper.toJavaBean(order, orderJson.toString());		    			
+			    			boxs = (JSONArray) orderJson.get("CPO_Box");
 			    			order.setCPO_Box(new ArrayList<BoxBean>());
 			    			for(int k = 0; k < boxs.length(); k++)
 			    			{
@@ -274,8 +274,8 @@ public class OrderHistoryFragment extends Fragment{
 
 		this.order_historyXlv.setPullLoadEnable(true);
 
-		Drawable local2 = getResources().getDrawable(R.color.button_gray);
-		this.order_historyXlv.setSelector(local2);
+		Drawable selector = getResources().getDrawable(R.color.button_gray);
+		this.order_historyXlv.setSelector(selector);
 		
 		ArrayList<CombineOrdersBean> arrayList = new ArrayList<CombineOrdersBean>();
 
