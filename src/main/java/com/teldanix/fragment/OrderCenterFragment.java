@@ -99,8 +99,8 @@ public class OrderCenterFragment extends Fragment {
 	 * workers hand all UI work back to that thread through it.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case bingin:
 				UIHelper.showDialogForLoading(getActivity(), "正在加载...", true);
 				break;
@@ -532,10 +532,10 @@ public class OrderCenterFragment extends Fragment {
 		}
 	}
 
-	private int getPositon(View paramView) {
+	private int getPositon(View view) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			// Views are matched by reference, not by equals.
-			if (mViewArray.get(i) == paramView) {
+			if (mViewArray.get(i) == view) {
 				return i;
 			}
 		}
@@ -567,14 +567,14 @@ public class OrderCenterFragment extends Fragment {
 	 * This only looks at the top activity of up to 100 tasks. A match also moves that task to the
 	 * front, so the call is not free of side effects.
 	 */
-	private boolean isClsRunning(String pkg) {
+	private boolean isClsRunning(String className) {
 		boolean result = false;
 		ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE); 
         List<ActivityManager.RunningTaskInfo> l = am.getRunningTasks(100);
         Iterator<ActivityManager.RunningTaskInfo> i = l.iterator(); 
         while (i.hasNext()) { 
             ActivityManager.RunningTaskInfo info = i.next(); 
-            if(info.topActivity.getClassName().equals(pkg)) { 
+            if(info.topActivity.getClassName().equals(className)) { 
             	am.moveTaskToFront(info.id, 0);
             	result = true;
             	break;
