@@ -194,10 +194,10 @@ public class OrderCenterFragment extends Fragment {
 				String returnVal = Webservice.getData(url, namespace, methodName, data);
 				try {
 					System.out.println(returnVal);
-					int pageIndex = 0;
+					int i = 0;
 					JSONArray cpcoArray = new JSONArray(returnVal);
-					for (pageIndex = 0; pageIndex < cpcoArray.length(); pageIndex++) {
-						JSONObject cpcoJSONObject = cpcoArray.getJSONObject(pageIndex);
+					for (i = 0; i < cpcoArray.length(); i++) {
+						JSONObject cpcoJSONObject = cpcoArray.getJSONObject(i);
 						CombineOrdersBean cpcobean = new CombineOrdersBean();
 						JsonHelper.toJavaBean(cpcobean, cpcoJSONObject.toString());
 						JSONArray cpoArray = (JSONArray) cpcoJSONObject.get("CPO_Orders");
