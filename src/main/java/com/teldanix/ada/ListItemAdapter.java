@@ -57,7 +57,7 @@ public class ListItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on every call and convertView is not reused, so no state from a
 		// scrolled-off row carries over.
