@@ -103,7 +103,7 @@ public class ListItemAdapter extends BaseAdapter {
 			tvFreightRates.setText(StringUtils.SplitStr(cbo.getCPCO_StandardPrice(), 0));
 			// Only the first order sets the route, so getCPO_Orders() must hold at least one
 			// OrderBean.
-			OrderBean order = (OrderBean) cbo.getCPO_Orders().get(0);
+			OrderBean order = cbo.getCPO_Orders().get(0);
 			// "进口" runs from the station to the unload address, and "出口" from the load address to
 			// the station. Anything else, null included, runs from the load address to the unload
 			// address.
@@ -147,7 +147,7 @@ public class ListItemAdapter extends BaseAdapter {
 			tvNumber.setText(cbo.getCPCO_Waybill());
 			tvType.setText("类型：" + Util.getCPO_TypeName((cbo.getCPO_Type())));
 			tvFreightRates.setText(cbo.getCPCO_StandardPrice());
-			OrderBean order = (OrderBean) cbo.getCPO_Orders().get(0);
+			OrderBean order = cbo.getCPO_Orders().get(0);
 			if ("进口".equals(order.getCPO_ImportAExport())) {
 				tvStarts.setText(StringUtils.SplitStr(order.getCPO_StationName(), 0));
 				tvEnds.setText(
@@ -175,7 +175,7 @@ public class ListItemAdapter extends BaseAdapter {
 			tvNumber.setText(cbo.getCPCO_Waybill());
 			tvType.setText("类型：" + Util.getCPO_TypeName((cbo.getCPO_Type())));
 			tvFreightRates.setText(cbo.getCPCO_StandardPrice());
-			OrderBean order = (OrderBean) cbo.getCPO_Orders().get(0);
+			OrderBean order = cbo.getCPO_Orders().get(0);
 			if ("进口".equals(order.getCPO_ImportAExport())) {
 				tvStarts.setText(StringUtils.SplitStr(order.getCPO_StationName(), 0));
 				tvEnds.setText(
@@ -204,7 +204,7 @@ public class ListItemAdapter extends BaseAdapter {
 			tvNumber.setText(cbo.getCPCO_Waybill());
 			tvType.setText("类型：" + Util.getCPO_TypeName((cbo.getCPO_Type())));
 			tvFreightRates.setText(StringUtils.SplitStr(cbo.getCPCO_StandardPrice(), 0));
-			OrderBean order = (OrderBean) cbo.getCPO_Orders().get(0);
+			OrderBean order = cbo.getCPO_Orders().get(0);
 			if ("进口".equals(order.getCPO_ImportAExport())) {
 				tvStarts.setText(StringUtils.SplitStr(order.getCPO_StationName(), 0));
 				tvEnds.setText(
