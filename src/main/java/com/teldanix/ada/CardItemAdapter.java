@@ -65,7 +65,7 @@ public class CardItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder = null;
 		// 判断列表，当前行,是否为空，如果列表为空，则重新构建一行
@@ -94,15 +94,15 @@ public class CardItemAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
-		CardInfoBean obj =(CardInfoBean) list.get(position);
+		CardInfoBean card =(CardInfoBean) list.get(position);
 		 
-		if (obj != null) {
-			viewHolder.tv_bankname.setText(obj.getBank_Name());
+		if (card != null) {
+			viewHolder.tv_bankname.setText(card.getBank_Name());
 			// Masks the card number to its first and last four characters, e.g. "1234567890123456"
 			// becomes "1234 **** **** 3456"; a number shorter than four characters throws.
-			viewHolder.tv_bankNo.setText(obj.getBank_CardNo().substring(0, 4)  +" **** **** "+ obj.getBank_CardNo().substring(obj.getBank_CardNo().length()-4));
+			viewHolder.tv_bankNo.setText(card.getBank_CardNo().substring(0, 4)  +" **** **** "+ card.getBank_CardNo().substring(card.getBank_CardNo().length()-4));
 			viewHolder.tv_cardtype.setText("借记卡");
-			viewHolder.img.setImageResource(getBankImg(obj.getBank_No()));
+			viewHolder.img.setImageResource(getBankImg(card.getBank_No()));
 		}
 
 		return convertView;
