@@ -59,11 +59,11 @@ public class BoxBean  implements Parcelable, Serializable,Cloneable{
 	 * same order. Adding a field means changing both, or every later value shifts.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(CPOD_BoxName);
-		arg0.writeString(CPOD_BoxRequest);
-		arg0.writeString(CPOD_Remark);
-		arg0.writeString(CPOD_BoxFreightRates);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(CPOD_BoxName);
+		dest.writeString(CPOD_BoxRequest);
+		dest.writeString(CPOD_Remark);
+		dest.writeString(CPOD_BoxFreightRates);
 	}
 	public BoxBean()
 	{

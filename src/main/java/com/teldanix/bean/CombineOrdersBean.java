@@ -357,51 +357,51 @@ public class CombineOrdersBean  implements Parcelable, Cloneable {
 	 * later field and misreads the list.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(CPCO_Waybill);
-		arg0.writeString(CPO_Type);
-		arg0.writeString(CPCO_FreightRates);
-		arg0.writeString(CPCO_StandardPrice);
- 		arg0.writeString(CPCO_UpperPrice);
-		arg0.writeString(CPCO_LowerPrice);
-		arg0.writeString(CPCO_DealDate);
-		arg0.writeString(CPCO_IsComplete);
-		arg0.writeString(CPCO_IsAuditPrice);
-		arg0.writeString(CPCO_AuditDate);
-		arg0.writeString(CPV_HeadNumber);
-		arg0.writeString(CPCO_DealRate);
-		arg0.writeString(CPCO_CompleteDate);
-		arg0.writeString(CPCO_BoxNumber);
-		arg0.writeString(CPCO_IsCPayment);
-		arg0.writeString(CPCO_CPaymentDate);
-		arg0.writeString(CPCO_IsCSettle);
-		arg0.writeString(CPCO_CSettleDate);
-		arg0.writeString(CPCO_IsDPayment);
-		arg0.writeString(CPCO_DPaymentDate);
-		arg0.writeString(CPCO_IsDSettle);
-		arg0.writeString(CPCO_DSettleDate);
- 		arg0.writeString(CPCO_CDEvaluate);
-		arg0.writeString(CPCO_CDEExplain);
-		arg0.writeString(CPCO_CDEDate);
-		arg0.writeString(CPCO_DCEvaluate);
-		arg0.writeString(CPCO_DCEExplain);
-		arg0.writeString(CPCO_DCEDate);
-		arg0.writeString(CPCO_LoadImage);
-		arg0.writeString(CasePickImg);
-		arg0.writeString(PaymentTicketImg);
-		arg0.writeString(CPCO_UnloadImage);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(CPCO_Waybill);
+		dest.writeString(CPO_Type);
+		dest.writeString(CPCO_FreightRates);
+		dest.writeString(CPCO_StandardPrice);
+ 		dest.writeString(CPCO_UpperPrice);
+		dest.writeString(CPCO_LowerPrice);
+		dest.writeString(CPCO_DealDate);
+		dest.writeString(CPCO_IsComplete);
+		dest.writeString(CPCO_IsAuditPrice);
+		dest.writeString(CPCO_AuditDate);
+		dest.writeString(CPV_HeadNumber);
+		dest.writeString(CPCO_DealRate);
+		dest.writeString(CPCO_CompleteDate);
+		dest.writeString(CPCO_BoxNumber);
+		dest.writeString(CPCO_IsCPayment);
+		dest.writeString(CPCO_CPaymentDate);
+		dest.writeString(CPCO_IsCSettle);
+		dest.writeString(CPCO_CSettleDate);
+		dest.writeString(CPCO_IsDPayment);
+		dest.writeString(CPCO_DPaymentDate);
+		dest.writeString(CPCO_IsDSettle);
+		dest.writeString(CPCO_DSettleDate);
+ 		dest.writeString(CPCO_CDEvaluate);
+		dest.writeString(CPCO_CDEExplain);
+		dest.writeString(CPCO_CDEDate);
+		dest.writeString(CPCO_DCEvaluate);
+		dest.writeString(CPCO_DCEExplain);
+		dest.writeString(CPCO_DCEDate);
+		dest.writeString(CPCO_LoadImage);
+		dest.writeString(CasePickImg);
+		dest.writeString(PaymentTicketImg);
+		dest.writeString(CPCO_UnloadImage);
 		// writeList writes a length and then each element through writeValue, or a -1 marker for a
 		// null list. Each element must be a type writeValue accepts, otherwise the write throws.
-		arg0.writeList(CPO_Orders);
-		arg0.writeString(companyName);
-		arg0.writeString(companyEvaluation);
-		arg0.writeString(PaymentTicketAmount);
-		arg0.writeString(Remark);
-		arg0.writeString(IsAudit);
-		arg0.writeString(DDJKAPer);
-		arg0.writeString(DriverPer);
-		arg0.writeString(CustomerPer);
-		arg0.writeString(DaochangDate);
+		dest.writeList(CPO_Orders);
+		dest.writeString(companyName);
+		dest.writeString(companyEvaluation);
+		dest.writeString(PaymentTicketAmount);
+		dest.writeString(Remark);
+		dest.writeString(IsAudit);
+		dest.writeString(DDJKAPer);
+		dest.writeString(DriverPer);
+		dest.writeString(CustomerPer);
+		dest.writeString(DaochangDate);
 	}
 	public CombineOrdersBean()
 	{
