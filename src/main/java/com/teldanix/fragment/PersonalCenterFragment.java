@@ -249,7 +249,7 @@ public class PersonalCenterFragment extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferences preference = getActivity().getSharedPreferences(
                         "survey", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preference.edit();
@@ -268,8 +268,8 @@ public class PersonalCenterFragment extends Fragment {
                 Context.MODE_PRIVATE);
         String username = preference.getString("username", "-1");
         MsgInfoDao msgInfoDao = new MsgInfoDao(getActivity());
-        String temp = "select * from t_Msg_info t where t.type!=-1 and (t.userid ='-1' or t.userid = ?)  and t.state='0' ";
-        List msgInfoList = msgInfoDao.rawQuery(temp, new String[]{username});
+        String sql = "select * from t_Msg_info t where t.type!=-1 and (t.userid ='-1' or t.userid = ?)  and t.state='0' ";
+        List msgInfoList = msgInfoDao.rawQuery(sql, new String[]{username});
         if (msgInfoList.size() == 0) {
             unread_tv.setVisibility(View.GONE);
         } else {
@@ -283,11 +283,11 @@ public class PersonalCenterFragment extends Fragment {
         this.inflater = inflater;
         userInfo = (MyApplication) getActivity().getApplicationContext();
         initResource(container);
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("action.flushPersonalInfo");
-        intentFilter2.addAction("action.flushUnread");
-        intentFilter2.addAction("action.refreshMsglist");
-        ContextCompat.registerReceiver(getActivity(), dodReceiver, intentFilter2,
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action.flushPersonalInfo");
+        intentFilter.addAction("action.flushUnread");
+        intentFilter.addAction("action.refreshMsglist");
+        ContextCompat.registerReceiver(getActivity(), dodReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         return personalCenterView;
     }
